@@ -1,0 +1,108 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.a.c_2;
+import b.d.a.i_2;
+import b.d.a.r.e_2;
+
+import com.sytelor.app.charsoogh.activity.ActivitySingleBlog;
+
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.carpetshopping.app.android.R;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder> {
+
+    Context context;
+    JSONArray items;
+
+    public BlogAdapter(Context context, JSONArray items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public BlogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BlogViewHolder(LayoutInflater.from(context).inflate(R.layout.blog_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(BlogViewHolder holder, final int position) {
+        try {
+            final JSONObject blog = items.getJSONObject(position);
+
+            holder.title.setText(StringEscapeUtils.unescapeHtml4(blog.get("title").toString()));
+
+            i_2 requestBuilder;
+
+            if (blog.get("image").toString().length() == 0)
+            {
+                requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.no_image_available));
+                requestBuilder.a(new e_2().a(200,200));
+            }
+            else
+            {
+                requestBuilder = c_2.e(context).a(blog.get("image").toString());
+                requestBuilder.a(new e_2().a(200,200));
+            }
+            requestBuilder.a(holder.image);
+
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    try {
+                        Intent intent = new Intent(context, ActivitySingleBlog.class);
+                        intent.putExtra("title", StringEscapeUtils.unescapeHtml4(blog.get("title").toString()));
+                        intent.putExtra("postId", blog.get("id").toString());
+                        context.startActivity(intent);
+
+                    } catch (Exception ignored) {
+                    }
+                }
+            });
+        } catch (Exception ignored) {
+        }
+    }
+
+    public void addItems(JSONArray morePosts) {
+        try {
+            for (int i = 0; i < morePosts.length(); i++)
+                items.put(morePosts.get(i));
+            notifyDataSetChanged();
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.length();
+    }
+
+    public class BlogViewHolder extends RecyclerView.ViewHolder {
+        public TextView title;
+        public ImageView image;
+
+        public BlogViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.title_tv);
+            image = itemView.findViewById(R.id.iv_blog);
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package app.adapters;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model.Post;
+
+import com.sytelor.app.charsoogh.activity.SinglePage;
+
+import java.util.List;
+
+import org.carpetshopping.app.android.R;
+
+public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHolder> {
+
+    Context context;
+    List<Post> items;
+
+    public PostAdapter2(Context context,List<Post> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(final PostViewHolder holder, final int position) {
+
+        Post post = items.get(position);
+        holder.titleView.setText(post.title);
+        if(post.image.length()>0)
+        {
+            b.d.a.i_2 imageRequest = b.d.a.c_2.e(context).a(post.image);
+            imageRequest.a(new b.d.a.r.e_2().a(200));
+            imageRequest.a(holder.imageView);
+        }
+        else
+        {
+            b.d.a.i_2 imageRequest = b.d.a.c_2.e(context).a(Integer.valueOf(R.drawable.no_image_available));
+            imageRequest.a(new b.d.a.r.e_2().a(200));
+            imageRequest.a(holder.imageView);
+        }
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(context, SinglePage.class);
+                intent.putExtra("postId", post.id);
+                context.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        PostViewHolder viewHolder = new PostViewHolder(LayoutInflater.from(context)
+                .inflate(R.layout.relative_item, parent, false));
+        return viewHolder;
+    }
+
+    public class PostViewHolder extends RecyclerView.ViewHolder {
+
+        TextView titleView;
+        ImageView imageView;
+
+        public PostViewHolder(View view) {
+            super(view);
+
+            titleView = view.findViewById(R.id.title_tv);
+            imageView = view.findViewById(R.id.image_iv);
+
+        }
+    }
+}

@@ -1,0 +1,341 @@
+package app.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import androidx.cardview.widget.CardView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import b.c.b.m;
+import b.c.b.o;
+import b.c.b.t;
+import b.c.b.v.l;
+import app.adapters.MainItemsAdapter;
+import app.model.Banner;
+
+import com.baoyz.widget.PullRefreshLayout;
+import com.sytelor.app.charsoogh.activity.MainActivity;
+import com.sytelor.app.charsoogh.activity.SearchActivity;
+import com.sytelor.app.charsoogh.utils.AppSettings;
+import com.sytelor.app.charsoogh.utils.General;
+import com.sytelor.app.charsoogh.utils.RecyclerTouch;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.carpetshopping.app.android.R;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class HomeFragment extends Fragment {
+
+    RecyclerTouch recyclerView;
+    RecyclerTouch recyclerViewAlt;
+    AppSettings userPrefs;
+    LinearLayout searchLayout;
+    PullRefreshLayout refreshLayout;
+    public JSONArray feed;
+    LinearLayout parentLayout;
+    private View emptyView;
+    private int page = 1;
+    private b.h.a_2 scrollController;
+
+    public MainItemsAdapter adapter;
+    private boolean loading = false;
+    private boolean endReached = false;
+
+    private void setupAdapter() {
+
+        final b.h.a_2.a_3 attacherCallback =
+                new b.h.a_2.a_3() {
+
+                    @Override
+                    public boolean a() {
+                        return endReached;
+                    }
+
+                    @Override
+                    public void b() {
+
+                        page++;
+                        loading = true;
+                        loadPage(page);
+                    }
+
+                    @Override
+                    public boolean t() {
+                        return loading;
+                    }
+                };
+
+        final RecyclerTouch recyclerView = this.recyclerView;
+
+        List<Banner> banners = new ArrayList<>();
+        try {
+            JSONArray dotsArray = new JSONArray(userPrefs.getBannersJson());
+            for (int i = 0; i < dotsArray.length(); i++) {
+                JSONObject jobPtr = dotsArray.getJSONObject(i);
+                String imageURL = jobPtr.get("image").toString();
+                if (!imageURL.equalsIgnoreCase("") && !imageURL.equalsIgnoreCase("false")) {
+                    banners.add(new Banner(jobPtr.get("image").toString(), jobPtr.get("link").toString()));
+                }
+            }
+        } catch (Exception x) {
+        }
+
+        adapter = new MainItemsAdapter(getActivity(), this.feed, banners);
+
+        adapter.setShowBanners(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setAdapter(adapter);
+
+        b.h.c.d_2.c_2 scrollAttacher = b.h.a_2.a(recyclerView,
+                attacherCallback);
+
+        scrollAttacher.a(5);
+
+        scrollAttacher.a(true);
+
+        this.scrollController = scrollAttacher.a();
+
+        if (this.feed.length() == 0) {
+            this.scrollController.a();
+            if (adapter.getPostCount() == 0) {
+                recyclerView.setVisibility(View.GONE);
+            }
+            recyclerView.setVisibility(View.GONE);
+        }
+    }
+
+    public void loadPage(final int pageNum) {
+
+        if (pageNum == 1) {
+            try {
+                AppSettings appSettings = new AppSettings(getActivity());
+                String offlineJSON = appSettings.getCachedHomeJson();
+                JSONObject responseObj = new JSONObject(offlineJSON);
+                feed = responseObj.getJSONArray("feed");
+                setupAdapter();
+            } catch (Exception e) {
+                //we don't have any offline posts
+            }
+        } else {
+            loading = true;
+            m<String> strReq = new l(1,
+                    General.getInstance().getApiUrl(),
+                    new o.b_2<String>() {
+                        @Override
+                        public void a(String response) {
+
+                            loading = false;
+                            try {
+                                feed = new JSONArray(response);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            try {
+                                adapter.addPosts(feed);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            //if all data loaded can't load more
+                            if (feed.length() < 10) {
+                                scrollController.a(false);
+                                endReached = true;
+                            }
+                        }
+                    }, new o.a_2() {
+
+                @Override
+                public void a(t error) {
+                    Log.e("aaaa", error.toString());
+                }
+            }) {
+
+                @Override
+                protected Map<String, String> l() {
+                    Map<String, String> params = new HashMap<String, String>();
+                    params.put("action", "getHomePosts");
+                    params.put("page", pageNum + "");
+                    params.put("city", userPrefs.getCity());
+                    return params;
+                }
+
+            };
+            strReq.a(false);
+
+            // Adding String request to request queue
+            General.getInstance().addToRequestQueue(strReq);
+        }
+    }
+
+    void refreshPosts(final int pageNum) {
+
+        loading = true;
+        refreshLayout.setRefreshing(true);
+
+        m<String> strReq = new l(1,
+                General.getInstance().getApiUrl(),
+                new o.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+
+                        loading = false;
+                        refreshLayout.setRefreshing(false);
+                        try {
+                            feed = new JSONArray(response);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        try {
+                            if (adapter != null) {
+                                adapter.setPosts(feed);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        //if all data loaded can't load more
+
+                        if (feed.length() < 10) {
+                            scrollController.a(false);
+                            endReached = true;
+                        }
+                    }
+                }, new o.a_2() {
+
+            @Override
+            public void a(t error) {
+
+                Log.e("aaaa", error.toString());
+                    refreshLayout.setRefreshing(false);
+            }
+        }) {
+
+            @Override
+            protected Map<String, String> l() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("action", "getHomePosts");
+                params.put("page", pageNum + "");
+                params.put("city", userPrefs.getCity());
+                return params;
+            }
+
+        };
+        strReq.a(false);
+
+        // Adding String request to request queue
+        General.getInstance().addToRequestQueue(strReq);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        userPrefs = new AppSettings(getActivity());
+
+        try {
+            AppSettings appSettings = new AppSettings(getActivity());
+            String offlineJSON = appSettings.getCachedHomeJson();
+
+            JSONObject responseObj = new JSONObject(offlineJSON);
+
+            JSONArray tempFeed = responseObj.getJSONArray("feed");
+
+            List<Banner> banners = new ArrayList<>();
+            try {
+                JSONArray dotsArray = new JSONArray(appSettings.getBannersJson());
+                for (int i = 0; i < dotsArray.length(); i++) {
+                    JSONObject jobPtr = dotsArray.getJSONObject(i);
+                    String imageURL = jobPtr.get("image").toString();
+                    if (!imageURL.equalsIgnoreCase("") && !imageURL.equalsIgnoreCase("false")) {
+                        banners.add(new Banner(jobPtr.get("image").toString(), jobPtr.get("link").toString()));
+                    }
+                }
+            } catch (Exception x) {
+            }
+
+            if (tempFeed.length() > 0) {
+
+
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+                MainItemsAdapter tempAdapter = new MainItemsAdapter(getActivity(), tempFeed, banners);
+                recyclerView.setAdapter(tempAdapter);
+
+            } else {
+                recyclerView.setVisibility(View.GONE);
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                page = 1;
+                refreshPosts(page);
+            }
+        });
+
+        loadPage(page);
+
+        if (userPrefs.getFixedSearch().equalsIgnoreCase("on")) {
+            searchLayout.setVisibility(View.VISIBLE);
+            parentLayout.setDescendantFocusability(ViewGroup.FOCUS_BEFORE_DESCENDANTS);
+            final EditText searchField = searchLayout.findViewById(R.id.search_edt);
+            CardView searchButton = searchLayout.findViewById(R.id.goForSearch);
+            searchButton.setCardBackgroundColor(Color.parseColor("#" + userPrefs.getPrimaryColor()));
+
+            searchLayout.findViewById(R.id.goForSearch).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Intent searchIntent = new Intent(getContext(), SearchActivity.class);
+                    searchIntent.putExtra("term", searchField.getText().toString());
+                    searchIntent.putExtra("force", "true");
+                    startActivity(searchIntent);
+                }
+            });
+            try {
+                ((MainActivity) getContext()).onSearchBarShown();
+            } catch (Exception x) {
+            }
+
+        } else {
+            searchLayout.setVisibility(View.GONE);
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.home_fragment, container, false);
+
+        this.recyclerView = v.findViewById(R.id.recycler_main);
+        this.recyclerViewAlt = v.findViewById(R.id.recycler_main);
+        this.searchLayout = v.findViewById(R.id.ll_fix_search);
+        this.refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
+
+        this.emptyView = v.findViewById(R.id.ll_no_item);
+        this.parentLayout = v.findViewById(R.id.parent_layout);
+
+        return v;
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.sytelor.app.charsoogh.activity;
+
+import android.widget.Toast;
+
+import com.android.volley.Response;
+
+import org.carpetshopping.app.android.R;
+import org.json.JSONObject;
+
+class ReportResponseListener implements Response.Listener<String> {
+    final SinglePage page;
+    final String str;
+
+    ReportResponseListener(SinglePage page, String str) {
+        this.page = page;
+        this.str = str;
+    }
+
+    public void onResponse(String response) {
+        this.page.hideLoading();
+        try {
+            if ((new JSONObject(response)).get("status").toString().equalsIgnoreCase("true")) {
+                Toast.makeText(this.page, this.page.getString(R.string.your_report_added_successfully), Toast.LENGTH_LONG).show();
+                this.page.finish();
+            } else {
+                this.page.showRetry(new ReportRetryTask(this));
+            }
+        } catch (Exception e) {
+            this.page.showRetry(new ReportExceptionRetryTask(this));
+        }
+
+    }
+
+}
