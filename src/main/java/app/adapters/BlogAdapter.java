@@ -10,9 +10,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c_2;
-import b.d.a.i_2;
-import b.d.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.sytelor.app.charsoogh.activity.ActivitySingleBlog;
 
@@ -43,19 +43,19 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
 
             holder.title.setText(StringEscapeUtils.unescapeHtml4(blog.get("title").toString()));
 
-            i_2 requestBuilder;
+            RequestBuilder requestBuilder;
 
             if (blog.get("image").toString().length() == 0)
             {
-                requestBuilder = c_2.e(context).a(Integer.valueOf(R.drawable.no_image_available));
-                requestBuilder.a(new e_2().a(200,200));
+                requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
+                requestBuilder.apply(new RequestOptions().override(200,200));
             }
             else
             {
-                requestBuilder = c_2.e(context).a(blog.get("image").toString());
-                requestBuilder.a(new e_2().a(200,200));
+                requestBuilder = Glide.with(context).load(blog.get("image").toString());
+                requestBuilder.apply(new RequestOptions().override(200,200));
             }
-            requestBuilder.a(holder.image);
+            requestBuilder.into(holder.image);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -38,7 +38,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.Catego
     public void onBindViewHolder(CategoryViewHolder holder, final int position) {
         holder.title.setText(categories.get(position).value);
 
-        holder.card.setCardBackgroundColor(Color.parseColor("#" + AppSettings.getInstance(context).getColorHex()));
+        holder.card.setCardBackgroundColor(Color.parseColor("#" + AppSettings.getInstance(context).getPrimaryColor()));
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -15,9 +15,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Category;
 
-import b.d.a.c_2;
-import b.d.a.i_2;
-import b.d.a.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.sytelor.app.charsoogh.activity.ActivityCatArchive;
 import com.sytelor.app.charsoogh.activity.ActivityNewAdvertise;
@@ -70,9 +70,9 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
         if (!category.image.equalsIgnoreCase("false") && category.image.length() != 0) {
             categoryTreeViewHolder.image.setPadding(0, 0, 0, 0);
             categoryTreeViewHolder.image.clearColorFilter();
-            i_2<Drawable> requestBuilder = c_2.e(context).a(category.image);
-            requestBuilder.a(new e_2().a(150, 150));
-            requestBuilder.a(categoryTreeViewHolder.image);
+            RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(category.image);
+            requestBuilder.apply(new RequestOptions().override(150, 150));
+            requestBuilder.into(categoryTreeViewHolder.image);
 
         } else {
             categoryTreeViewHolder.image.setColorFilter(R.color.black);

@@ -350,7 +350,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
                     AppSettings prf = AppSettings.getInstance(context);
                     Locale myLocale = new Locale("fa");
-                    if (prf.getCustomLanguageEnabled().equalsIgnoreCase("true")) {
+                    if (prf.getLanguageEnabled().equalsIgnoreCase("true")) {
                         if (!prf.getLanguage().equalsIgnoreCase("")) {
                             if (!prf.getLanguage().equalsIgnoreCase("en")) {
                                 myLocale = new Locale(prf.getLanguage());

@@ -40,7 +40,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
     @Override
     public void onBindViewHolder(ImageHolder holder, final int position) {
 
-        b.d.a.c_2.e(context).a(bitmaps.get(position)).a(holder.image);
+        com.bumptech.glide.Glide.with(context).load(bitmaps.get(position)).into(holder.image);
         holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

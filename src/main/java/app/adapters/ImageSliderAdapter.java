@@ -69,10 +69,10 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                 final int height = (int) (dpWidth/2.0f)+100;
 
                 String url = images.get(position);
-                b.d.a.i_2<Drawable> imageRequest = b.d.a.c_2.e(context).a(url);
-                imageRequest.a(new b.d.a.r.e_2().a((int) dpWidth,height));
+                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(context).load(url);
+                imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override((int) dpWidth,height));
 
-                imageRequest.a(holder.imageView);
+                imageRequest.into(holder.imageView);
 
                 holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
@@ -100,10 +100,10 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             int height = (int) (dpWidth/2f);
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
-            b.d.a.i_2<Drawable> imageRequest = b.d.a.c_2.e(context).a(banner.image);
+            com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(context).load(banner.image);
 
-            imageRequest.a(new b.d.a.r.e_2().a((int) dpWidth,height));
-            imageRequest.a(holder.imageView);
+            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override((int) dpWidth,height));
+            imageRequest.into(holder.imageView);
 
             holder.root.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -27,6 +27,7 @@ import java.util.List;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.carpetshopping.app.android.R;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.MainItemViewHolder> {
@@ -34,6 +35,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
     public JSONArray posts;
     public Context context;
     public List<Banner> sliderItems;
+    private boolean showBanners = true;
 
     public MainItemsAdapter(Context context, JSONArray posts, List<Banner> sliderItems) {
         this.posts = posts;
@@ -63,7 +65,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
     public void onBindViewHolder(@NonNull MainItemViewHolder holder, int position) {
 
         // The first row holds the banner slider, the rest are posts
-        if (position == 0) {
+        if (showBanners && position == 0) {
             holder.sliderCard.setVisibility(View.VISIBLE);
             holder.itemCard.setVisibility(View.GONE);
 
@@ -86,7 +88,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
 
             try {
                 AppSettings appSettings = new AppSettings(context);
-                JSONObject currentPost = posts.getJSONObject(position - 1);
+                JSONObject currentPost = posts.getJSONObject(showBanners ? position - 1 : position);
 
                 final String id = currentPost.get("id").toString();
                 try {
@@ -98,15 +100,15 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                 }
                 try {
                     String u = currentPost.get("image").toString();
-                    b.d.a.i_2 requestBuilder;
+                    com.bumptech.glide.RequestBuilder requestBuilder;
                     if (u.equalsIgnoreCase("")) {
-                        requestBuilder = ((b.d.a.c_2) null).e(context).a(Integer.valueOf(R.drawable.no_image_available));
-                        requestBuilder.a(new b.d.a.r.e_2().a(400, 300));
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
+                        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().override(400, 300));
                     } else {
-                        requestBuilder = ((b.d.a.c_2) null).e(context).a(u);
-                        requestBuilder.a(new b.d.a.r.e_2());
+                        requestBuilder = com.bumptech.glide.Glide.with(context).load(u);
+                        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions());
                     }
-                    requestBuilder.a(holder.imageView);
+                    requestBuilder.into(holder.imageView);
 
                 } catch (Exception ex) {
                 }
@@ -116,7 +118,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                             holder.featuredCard.setVisibility(View.VISIBLE);
                             holder.featuredTitle.setText(appSettings.getFeaturedTitle());
                             holder.featuredCard.setCardBackgroundColor(
-                                    Color.parseColor("#" + appSettings.getThemeColor()));
+                                    Color.parseColor("#" + appSettings.getPrimaryColor()));
                         } else {
                             holder.featuredCard.setVisibility(View.GONE);
                         }
@@ -220,7 +222,16 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
 
     @Override
     public int getItemCount() {
-        return posts.length() + 1;
+        return showBanners ? posts.length() + 1 : posts.length();
+    }
+
+    public int getPostCount() {
+        return posts.length();
+    }
+
+    public void setShowBanners(boolean showBanners) {
+        this.showBanners = showBanners;
+        notifyDataSetChanged();
     }
 
     public void setPosts(JSONArray posts) {
@@ -228,7 +239,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
         notifyDataSetChanged();
     }
 
-    public void appendPosts(JSONArray jsonArray) {
+    public void addPosts(JSONArray jsonArray) throws JSONException {
 
         try {
             for (int i = 0; i < jsonArray.length(); i++) {

@@ -182,7 +182,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
 
                     holder.featuredCard.setVisibility(View.VISIBLE);
                     holder.featuredTitleTv.setText(appSettings.getFeaturedTitle());
-                    holder.featuredCard.setCardBackgroundColor(Color.parseColor("#" + appSettings.getMainColor()));
+                    holder.featuredCard.setCardBackgroundColor(Color.parseColor("#" + appSettings.getPrimaryColor()));
 
                 } else {
                     holder.featuredCard.setVisibility(View.GONE);
@@ -272,7 +272,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
 
             // The action cards below are coloured outside an inner try, so a colour that
             // parseColor rejects ends the bind at the first card.
-            String mainColor = appSettings.getMainColor();
+            String mainColor = appSettings.getPrimaryColor();
 
             holder.deleteCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -291,7 +291,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
                 if (paidStatus.equalsIgnoreCase("not_paid")) {
 
                     holder.statusTv.setText(context.getString(R.string.waiting_for_payment));
-                    color = "#" + appSettings.getMainColor();
+                    color = "#" + appSettings.getPrimaryColor();
                 }
 
                 holder.statusTv.setTextColor(Color.parseColor(color));

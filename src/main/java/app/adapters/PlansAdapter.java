@@ -57,12 +57,12 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
     private void applyCoupon(String text, ProgressBar progressBar, EditText couponEdit, String price, Dialog dialog) {
         progressBar.setVisibility(View.VISIBLE);
 
-        b.c.b.m<String> s = new b.c.b.v.l(
+        com.android.volley.Request<String> s = new com.android.volley.toolbox.StringRequest(
                 1,
-                General.getInstance().getServerUrl(),
-                new b.c.b.o.b_2<String>() {
+                General.getInstance().getApiUrl(),
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject jo = new JSONObject(response);
@@ -111,16 +111,16 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
                         }
                     }
                 },
-                new b.c.b.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(b.c.b.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "checkCoupon");
                 params.put("coupon", text);
@@ -128,9 +128,9 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
             }
         };
         int socketTimeout = 0;
-        b.c.b.e_2 policy = new b.c.b.e_2(socketTimeout, -1, 1f);
-        s.a(policy);
-        s.a(false);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, -1, 1f);
+        s.setRetryPolicy(policy);
+        s.setShouldCache(false);
 
         General.getInstance().addToRequestQueue(s);
     }
@@ -138,12 +138,12 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
     private void submitPlanOrder(String planIndex, String coupon, ProgressBar progressBar, Dialog dialog) {
         progressBar.setVisibility(View.VISIBLE);
 
-        b.c.b.m<String> s = new b.c.b.v.l(
+        com.android.volley.Request<String> s = new com.android.volley.toolbox.StringRequest(
                 1,
-                General.getInstance().getServerUrl(),
-                new b.c.b.o.b_2<String>() {
+                General.getInstance().getApiUrl(),
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         progressBar.setVisibility(View.GONE);
                         try {
                             JSONObject jo = new JSONObject(response);
@@ -171,16 +171,16 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
                         }
                     }
                 },
-                new b.c.b.o.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(b.c.b.t error) {
+                    public void onErrorResponse(com.android.volley.VolleyError error) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "setPlanOrder");
                 params.put("planIndex", planIndex);
@@ -189,11 +189,11 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
                 return params;
             }
         };
-        s.a(false);
+        s.setShouldCache(false);
 
         int socketTimeout = 0;
-        b.c.b.e_2 policy = new b.c.b.e_2(socketTimeout, -1, 1f);
-        s.a(policy);
+        com.android.volley.DefaultRetryPolicy policy = new com.android.volley.DefaultRetryPolicy(socketTimeout, -1, 1f);
+        s.setRetryPolicy(policy);
 
         General.getInstance().addToRequestQueue(s);
     }
@@ -302,9 +302,9 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
         }
 
         holder.headerCard.setCardBackgroundColor(
-                Color.parseColor("#" + settings.getThemeColor()));
+                Color.parseColor("#" + settings.getPrimaryColor()));
         holder.buyCard.setCardBackgroundColor(
-                Color.parseColor("#" + settings.getThemeColor()));
+                Color.parseColor("#" + settings.getPrimaryColor()));
 
         if (plan.getImage().equalsIgnoreCase("yes")) {
             holder.addAdvIcon.setColorFilter(context.getResources().getColor(R.color.selected_green_dark));

@@ -24,6 +24,7 @@ import com.sytelor.app.charsoogh.utils.TextViewPlus;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.carpetshopping.app.android.R;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +49,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
         // The style is matched case-insensitively. "small" and "pro" get their own layouts; any
         // other value, including empty, falls back to recycler_main_items_rows.
-        String catLayoutStyle = appSettings.getItemLayoutStyle();
+        String catLayoutStyle = appSettings.getListStyle();
         if (catLayoutStyle.equalsIgnoreCase("small")) {
 
             return new PostViewHolder(LayoutInflater.from(context).inflate(R.layout.recycler_item_small, parent, false));
@@ -126,7 +127,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                         String fTxt = appSettings.getFeaturedTitle();
                         holder.featuredTitleTv.setText(fTxt);
 
-                        String fColor = appSettings.getMainColor();
+                        String fColor = appSettings.getPrimaryColor();
 
                         // The main colour is stored without '#': "ff5722" becomes "#ff5722". If
                         // parseColor rejects it, the catch leaves the card visible with its
@@ -285,6 +286,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
             throw sneakyThrow(thrown);
         }
 
+    }
+
+    public void addPosts(JSONArray jsonArray) throws JSONException {
+        addItems(jsonArray);
     }
 
     // rethrows a checked exception without declaring it

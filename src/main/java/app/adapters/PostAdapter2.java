@@ -40,15 +40,15 @@ public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHold
         holder.titleView.setText(post.title);
         if(post.image.length()>0)
         {
-            b.d.a.i_2 imageRequest = b.d.a.c_2.e(context).a(post.image);
-            imageRequest.a(new b.d.a.r.e_2().a(200));
-            imageRequest.a(holder.imageView);
+            com.bumptech.glide.RequestBuilder imageRequest = com.bumptech.glide.Glide.with(context).load(post.image);
+            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override(200));
+            imageRequest.into(holder.imageView);
         }
         else
         {
-            b.d.a.i_2 imageRequest = b.d.a.c_2.e(context).a(Integer.valueOf(R.drawable.no_image_available));
-            imageRequest.a(new b.d.a.r.e_2().a(200));
-            imageRequest.a(holder.imageView);
+            com.bumptech.glide.RequestBuilder imageRequest = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
+            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override(200));
+            imageRequest.into(holder.imageView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.PostAdapter;
 
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.t;
-import b.c.b.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.sytelor.app.charsoogh.utils.AppSettings;
 import com.sytelor.app.charsoogh.utils.General;
@@ -89,9 +89,9 @@ public class FavoriteFragment extends Fragment {
             {
                 showLoading();
                 // method 1 is a POST request
-                m<String> request = new l(1,General.getInstance().getBaseUrl(), new o.b_2<String>() {
+                Request<String> request = new StringRequest(1,General.getInstance().getApiUrl(), new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         hideStates();
                         try {
@@ -114,9 +114,9 @@ public class FavoriteFragment extends Fragment {
                         }
 
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(t error) {
+                    public void onErrorResponse(VolleyError error) {
                         hideStates();
                         showError(new Runnable() {
                             @Override
@@ -129,10 +129,10 @@ public class FavoriteFragment extends Fragment {
                     }
                 }) {
                     @Override
-                    protected Map<String, String> l() {
+                    protected Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
                         params.put("action","getFavorite");
-                        params.put("city",preferences.getCity());
+                        params.put("city",preferences.getCityId());
                         try {
                             params.put("ids",preferences.getFavorites().toString());
                         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class FavoriteFragment extends Fragment {
                         return params;
                     }
                 };
-                request.a(false);
+                request.setShouldCache(false);
                 General.getInstance().addToRequestQueue(request);
             }
             else
@@ -160,7 +160,7 @@ public class FavoriteFragment extends Fragment {
             errorLayout.setVisibility(View.VISIBLE);
             loadingLayout.setVisibility(View.GONE);
 
-            retryCard.setCardBackgroundColor(Color.parseColor("#" + preferences.getThemeColor()));
+            retryCard.setCardBackgroundColor(Color.parseColor("#" + preferences.getPrimaryColor()));
 
             retryCard.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -186,8 +186,8 @@ public class FavoriteFragment extends Fragment {
             loadingLayout.setVisibility(View.VISIBLE);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getThemeColor())));
-                progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getThemeColor())));
+                progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getPrimaryColor())));
+                progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getPrimaryColor())));
             }
 
         } catch (Exception e) {

@@ -14,10 +14,12 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.t;
-import b.c.b.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 import app.adapters.MainItemsAdapter;
 import app.model.Banner;
 
@@ -49,7 +51,7 @@ public class HomeFragment extends Fragment {
     LinearLayout parentLayout;
     private View emptyView;
     private int page = 1;
-    private b.h.a_2 scrollController;
+    private Paginate scrollController;
 
     public MainItemsAdapter adapter;
     private boolean loading = false;
@@ -57,16 +59,16 @@ public class HomeFragment extends Fragment {
 
     private void setupAdapter() {
 
-        final b.h.a_2.a_3 attacherCallback =
-                new b.h.a_2.a_3() {
+        final Paginate.Callbacks attacherCallback =
+                new Paginate.Callbacks() {
 
                     @Override
-                    public boolean a() {
+                    public boolean hasLoadedAllItems() {
                         return endReached;
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadMore() {
 
                         page++;
                         loading = true;
@@ -74,7 +76,7 @@ public class HomeFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean t() {
+                    public boolean isLoading() {
                         return loading;
                     }
                 };
@@ -100,17 +102,17 @@ public class HomeFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         recyclerView.setAdapter(adapter);
 
-        b.h.c.d_2.c_2 scrollAttacher = b.h.a_2.a(recyclerView,
+        RecyclerPaginate.Builder scrollAttacher = Paginate.with(recyclerView,
                 attacherCallback);
 
-        scrollAttacher.a(5);
+        scrollAttacher.setLoadingTriggerThreshold(5);
 
-        scrollAttacher.a(true);
+        scrollAttacher.addLoadingListItem(true);
 
-        this.scrollController = scrollAttacher.a();
+        this.scrollController = scrollAttacher.build();
 
         if (this.feed.length() == 0) {
-            this.scrollController.a();
+            this.scrollController.unbind();
             if (adapter.getPostCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -132,11 +134,11 @@ public class HomeFragment extends Fragment {
             }
         } else {
             loading = true;
-            m<String> strReq = new l(1,
+            Request<String> strReq = new StringRequest(1,
                     General.getInstance().getApiUrl(),
-                    new o.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             loading = false;
                             try {
@@ -151,29 +153,29 @@ public class HomeFragment extends Fragment {
                             }
                             //if all data loaded can't load more
                             if (feed.length() < 10) {
-                                scrollController.a(false);
+                                scrollController.setHasMoreDataToLoad(false);
                                 endReached = true;
                             }
                         }
-                    }, new o.a_2() {
+                    }, new Response.ErrorListener() {
 
                 @Override
-                public void a(t error) {
+                public void onErrorResponse(VolleyError error) {
                     Log.e("aaaa", error.toString());
                 }
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("action", "getHomePosts");
                     params.put("page", pageNum + "");
-                    params.put("city", userPrefs.getCity());
+                    params.put("city", userPrefs.getCityId());
                     return params;
                 }
 
             };
-            strReq.a(false);
+            strReq.setShouldCache(false);
 
             // Adding String request to request queue
             General.getInstance().addToRequestQueue(strReq);
@@ -185,11 +187,11 @@ public class HomeFragment extends Fragment {
         loading = true;
         refreshLayout.setRefreshing(true);
 
-        m<String> strReq = new l(1,
+        Request<String> strReq = new StringRequest(1,
                 General.getInstance().getApiUrl(),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         loading = false;
                         refreshLayout.setRefreshing(false);
@@ -208,14 +210,14 @@ public class HomeFragment extends Fragment {
                         //if all data loaded can't load more
 
                         if (feed.length() < 10) {
-                            scrollController.a(false);
+                            scrollController.setHasMoreDataToLoad(false);
                             endReached = true;
                         }
                     }
-                }, new o.a_2() {
+                }, new Response.ErrorListener() {
 
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
 
                 Log.e("aaaa", error.toString());
                     refreshLayout.setRefreshing(false);
@@ -223,16 +225,16 @@ public class HomeFragment extends Fragment {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "getHomePosts");
                 params.put("page", pageNum + "");
-                params.put("city", userPrefs.getCity());
+                params.put("city", userPrefs.getCityId());
                 return params;
             }
 
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
 
         // Adding String request to request queue
         General.getInstance().addToRequestQueue(strReq);

@@ -2,10 +2,10 @@ package app.fragment;
 
 import android.util.Log;
 
-import b.c.b.o;
-import b.c.b.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-class PremiumErrorListener implements o.a_2 {
+class PremiumErrorListener implements Response.ErrorListener {
     final PremiumFragment fragment;
     final int page;
 
@@ -15,7 +15,7 @@ class PremiumErrorListener implements o.a_2 {
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         if (page == 1)
             fragment.showRetry(new RetryRunnable(this));
         Log.e("aaaa", error.toString());

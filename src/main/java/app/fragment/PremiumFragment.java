@@ -15,9 +15,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
+import com.paginate.Paginate;
+import com.paginate.recycler.RecyclerPaginate;
 import app.adapters.PostAdapter;
 
 import com.sytelor.app.charsoogh.utils.AppSettings;
@@ -41,7 +43,7 @@ public class PremiumFragment extends Fragment {
     AppSettings userPrefs;
     View emptyView;
     private int page = 1;
-    private b.h.a_2 scrollController;
+    private Paginate scrollController;
 
     public PostAdapter adapter;
     private boolean loading = false;
@@ -49,16 +51,16 @@ public class PremiumFragment extends Fragment {
 
     private void setupAdapter() {
 
-        final b.h.a_2.a_3 attacherCallback =
-                new b.h.a_2.a_3() {
+        final Paginate.Callbacks attacherCallback =
+                new Paginate.Callbacks() {
 
                     @Override
-                    public boolean a() {
+                    public boolean hasLoadedAllItems() {
                         return endReached;
                     }
 
                     @Override
-                    public void b() {
+                    public void onLoadMore() {
 
                         page++;
                         loading = true;
@@ -66,7 +68,7 @@ public class PremiumFragment extends Fragment {
                     }
 
                     @Override
-                    public boolean t() {
+                    public boolean isLoading() {
                         return loading;
                     }
                 };
@@ -84,18 +86,18 @@ public class PremiumFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         recyclerView.setAdapter(adapter);
 
-        b.h.c.d_2.c_2 scrollAttacher = b.h.a_2.a(recyclerView,
+        RecyclerPaginate.Builder scrollAttacher = Paginate.with(recyclerView,
                 attacherCallback);
 
-        scrollAttacher.a(1);
+        scrollAttacher.setLoadingTriggerThreshold(1);
 
-        scrollAttacher.a(true);
+        scrollAttacher.addLoadingListItem(true);
 
-        this.scrollController = scrollAttacher.a();
+        this.scrollController = scrollAttacher.build();
 
         if (this.posts.length() == 0) {
-            this.scrollController.a();
-            if (adapter.getPostCount() == 0) {
+            this.scrollController.unbind();
+            if (adapter.getItemCount() == 0) {
                 recyclerView.setVisibility(View.GONE);
             }
             recyclerView.setVisibility(View.GONE);
@@ -114,11 +116,11 @@ public class PremiumFragment extends Fragment {
         }
 
         loading = true;
-        m<String> strReq = new l(1,
+        Request<String> strReq = new StringRequest(1,
                 General.getInstance().getApiUrl(),
-                new o.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
 
                         loading = false;
                         hideStatus();
@@ -136,7 +138,7 @@ public class PremiumFragment extends Fragment {
                             }
                             //if all data loaded can't load more
                             if (posts.length() < 10) {
-                                scrollController.a(false);
+                                scrollController.setHasMoreDataToLoad(false);
                                 endReached = true;
                             }
                         } catch (JSONException e) {
@@ -147,17 +149,17 @@ public class PremiumFragment extends Fragment {
                 }, new PremiumErrorListener(this, pageNum)) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "getPremiumPosts");
                 params.put("page", pageNum + "");
-                params.put("city", userPrefs.getCity());
+                params.put("city", userPrefs.getCityId());
 
                 return params;
             }
 
         };
-        strReq.a(false);
+        strReq.setShouldCache(false);
 
         // Adding String request to request queue
         General.getInstance().addToRequestQueue(strReq);

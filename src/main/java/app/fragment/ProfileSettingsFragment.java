@@ -146,10 +146,10 @@ public class ProfileSettingsFragment extends Fragment {
                 dialog.setContentView(R.layout.dialog_support);
 
                 ImageView imageView = dialog.findViewById(R.id.support_iv);
-                imageView.setColorFilter(Color.parseColor("#" + settings.getMainColor()), PorterDuff.Mode.MULTIPLY);
+                imageView.setColorFilter(Color.parseColor("#" + settings.getPrimaryColor()), PorterDuff.Mode.MULTIPLY);
                 TextView text = dialog.findViewById(R.id.desc_tv);
                 CardView card = dialog.findViewById(R.id.yes);
-                card.setCardBackgroundColor(Color.parseColor("#" + settings.getMainColor()));
+                card.setCardBackgroundColor(Color.parseColor("#" + settings.getPrimaryColor()));
 
                 text.setText(settings.getSupportText());
                 dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
@@ -235,7 +235,7 @@ public class ProfileSettingsFragment extends Fragment {
             }
         });
         cityNameText.setText(settings.getCityName());
-        cityNameText.setTextColor(Color.parseColor("#" + settings.getMainColor()));
+        cityNameText.setTextColor(Color.parseColor("#" + settings.getPrimaryColor()));
         if (settings.isLoggedIn()) {
             if (settings.getPlansStatus().equalsIgnoreCase("on")) {
                 membershipPlansLayout.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class ProfileSettingsFragment extends Fragment {
                 dialog.setContentView(R.layout.dialg_log_out);
 
                 TextView yesText = dialog.findViewById(R.id.yes);
-                yesText.setTextColor(Color.parseColor("#" + settings.getMainColor()));
+                yesText.setTextColor(Color.parseColor("#" + settings.getPrimaryColor()));
                 dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -316,7 +316,7 @@ public class ProfileSettingsFragment extends Fragment {
             blogView.setVisibility(View.GONE);
         }
 
-        String enableTranslate = settings.getTranslateStatus();
+        String enableTranslate = settings.getLanguageEnabled();
         if (!enableTranslate.equalsIgnoreCase("true")) {
             globeLayout.setVisibility(View.GONE);
         } else {

@@ -16,10 +16,10 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.t;
-import b.c.b.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.sytelor.app.charsoogh.activity.LoginActivity;
 import com.sytelor.app.charsoogh.activity.MainActivity;
@@ -59,9 +59,9 @@ public class RegisterFragment extends Fragment  {
 
     private void register() {
         loginActivity.showLoading();
-        m<String> strReq = new l(1,
-                General.getInstance().getApiUrl(), new o.b_2<String>() {
-            public void a(String response) {
+        Request<String> strReq = new StringRequest(1,
+                General.getInstance().getApiUrl(), new Response.Listener<String>() {
+            public void onResponse(String response) {
                 loginActivity.hideLoading();
                 try {
                     JSONObject responseObj = new JSONObject(response);
@@ -82,13 +82,13 @@ public class RegisterFragment extends Fragment  {
                     showToast(getString(R.string.connection_problem));
                 }
             }
-        }, new o.a_2() {
-            public void a(t error) {
+        }, new Response.ErrorListener() {
+            public void onErrorResponse(VolleyError error) {
                 showToast(getString(R.string.connection_problem));
                 loginActivity.hideLoading();
             }
         }) {
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap();
                 params.put("action", "registerWithEmail");
                 params.put("email", emailField.getText().toString());
@@ -97,8 +97,8 @@ public class RegisterFragment extends Fragment  {
                 return params;
             }
         };
-        strReq.a(false);
-        strReq.a(new b.c.b.e_2(0, -1, 1.0F));
+        strReq.setShouldCache(false);
+        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, -1, 1.0F));
         General.getInstance().addToRequestQueue(strReq);
     }
 

@@ -30,8 +30,8 @@ public class DatedItem {
             {
                 Date mDate = sdf.parse(givenDateString);
                 calendar.setTime(mDate);
-                d.a.a.a_2 fancyTime=new d.a.a.a_2(new GregorianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)));
-                this.date = fancyTime.c();
+                persian.calendar.PersianDate fancyTime=new persian.calendar.PersianDate(new GregorianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)));
+                this.date = fancyTime.getDateString();
 
             } catch (ParseException e)
             {

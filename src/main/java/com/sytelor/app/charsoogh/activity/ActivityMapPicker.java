@@ -15,11 +15,11 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import b.g.a.a.d.c_2;
-import b.g.a.a.d.h_2;
-import b.g.b.b.a.d.i_2;
+import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.mapbox.geojson.Point;
@@ -28,12 +28,12 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.location.k;
-import com.mapbox.mapboxsdk.location.l;
+import com.mapbox.mapboxsdk.location.LocationComponent;
+import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
 import com.mapbox.mapboxsdk.maps.MapView;
-import com.mapbox.mapboxsdk.maps.n;
-import com.mapbox.mapboxsdk.maps.r;
-import com.mapbox.mapboxsdk.maps.z;
+import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.plugins.places.autocomplete.model.PlaceOptions;
 import com.sytelor.app.charsoogh.utils.AppSettings;
 
@@ -43,14 +43,14 @@ import java.util.Locale;
 
 import org.carpetshopping.app.android.R;
 
-public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
+public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCallback, com.mapbox.android.core.permissions.PermissionsListener {
     String longitude = "";
     String latitude = "";
 
     private MapView mapView;
-    private n mapboxMap;
-    private b.g.a.a.e.b_2 permissionsManager;
-    private c_2 locationEngine;
+    private MapboxMap mapboxMap;
+    private com.mapbox.android.core.permissions.PermissionsManager permissionsManager;
+    private LocationEngine locationEngine;
     private long updateInterval = 1000;
     private LocationUpdateCallback locationCallback = new LocationUpdateCallback(this);
     public boolean cameraInitialized = false;
@@ -117,24 +117,24 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
         }
 
         mapView = (MapView) findViewById(R.id.mapView);
-        mapView.a(savedInstanceState);
-        mapView.a(this);
+        mapView.onCreate(savedInstanceState);
+        mapView.getMapAsync(this);
     }
 
     private void setupButtons() {
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         FloatingActionButton fabSuccess = (FloatingActionButton) findViewById(R.id.fab_success);
 
-        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getThemeColor())));
-        fabSuccess.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getThemeColor())));
+        fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
+        fabSuccess.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new com.mapbox.mapboxsdk.u.a.a.b_2.a_2()
-                        .a(Mapbox.getAccessToken())
-                        .a(PlaceOptions.o().a(Color.parseColor("#EEEEEE")).c(10).b(2))
-                        .a(ActivityMapPicker.this);
+                Intent intent = new com.mapbox.mapboxsdk.plugins.places.autocomplete.PlaceAutocomplete.IntentBuilder()
+                        .accessToken(Mapbox.getAccessToken())
+                        .placeOptions(PlaceOptions.builder().backgroundColor(Color.parseColor("#EEEEEE")).limit(10).build(2))
+                        .build(ActivityMapPicker.this);
                 startActivityForResult(intent, 1);
             }
         });
@@ -142,12 +142,12 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
         fabSuccess.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mapboxMap != null && mapboxMap.h().size() > 0) {
-                    Marker m = mapboxMap.h().get(0);
+                if (mapboxMap != null && mapboxMap.getMarkers().size() > 0) {
+                    Marker m = mapboxMap.getMarkers().get(0);
 
                     Intent data = new Intent();
-                    data.putExtra("lat", (m.h().a()) + "");
-                    data.putExtra("long", m.h().b() + "");
+                    data.putExtra("lat", (m.getPosition().getLatitude()) + "");
+                    data.putExtra("long", m.getPosition().getLongitude() + "");
                     setResult(RESULT_OK, data);
                     finish();
                 } else {
@@ -157,25 +157,25 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
         });
 
         locationFab = (FloatingActionButton) findViewById(R.id.get_location);
-        locationFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getThemeColor())));
+        locationFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
         findViewById(R.id.get_location).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mapboxMap.o() != null) {
+                if (mapboxMap.getStyle() != null) {
                     cameraInitialized = false;
                     locationComponentEnabled = false;
-                    enableLocationComponent(mapboxMap.o());
+                    enableLocationComponent(mapboxMap.getStyle());
                 }
             }
         });
     }
 
     @Override
-    public void a(final n mapboxMap) {
+    public void onMapReady(final MapboxMap mapboxMap) {
         this.mapboxMap = mapboxMap;
-        mapboxMap.a("mapbox://styles/mapbox/streets-v11", new z.c_2() {
+        mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11", new Style.OnStyleLoaded() {
             @Override
-            public void a(z style) {
+            public void onStyleLoaded(Style style) {
 
                 setupButtons();
 
@@ -193,71 +193,71 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
                 if (!longitude.equalsIgnoreCase("")) {
                     longi = Double.parseDouble(longitude);
                 }
-                CameraPosition.b_2 builder = new CameraPosition.b_2()
-                        .a(new LatLng(lati, longi))
-                        .c(14)
-                        .b(10);
+                CameraPosition.Builder builder = new CameraPosition.Builder()
+                        .target(new LatLng(lati, longi))
+                        .zoom(14)
+                        .tilt(10);
 
                 // Move the map camera to the given or default location
-                mapboxMap.a(builder.a());
+                mapboxMap.setCameraPosition(builder.build());
                 enableLocationComponent(style);
 
-                mapboxMap.a(new MarkerOptions()
-                        .a(new LatLng(lati, longi)).b(getString(R.string.ad_location_title)));
+                mapboxMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(lati, longi)).title(getString(R.string.ad_location_title)));
             }
         });
 
-        mapboxMap.a(new n.o() {
+        mapboxMap.addOnMapClickListener(new MapboxMap.OnMapClickListener() {
             @Override
-            public boolean a(LatLng point) {
+            public boolean onMapClick(LatLng point) {
 
-                mapboxMap.b();
+                mapboxMap.clear();
                 MarkerOptions markerViewOptions = new MarkerOptions()
-                        .a(new LatLng(point.a(), point.b()));
-                mapboxMap.a(markerViewOptions);
+                        .position(new LatLng(point.getLatitude(), point.getLongitude()));
+                mapboxMap.addMarker(markerViewOptions);
                 return true;
             }
         });
     }
 
 
-    private void enableLocationComponent(z style) {
+    private void enableLocationComponent(Style style) {
         // Check if permissions are enabled and if not request
-        if (b.g.a.a.e.b_2.a((Context) this)) {
+        if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted((Context) this)) {
             // Get an instance of the component
 
-            k locationComponent = mapboxMap.g();
+            LocationComponent locationComponent = mapboxMap.getLocationComponent();
 
             // Set the LocationComponent activation options
-            l.b_2 builder = l.a(this, style);
-            builder.a(false);
-            locationComponent.a(builder.a());
+            LocationComponentActivationOptions.Builder builder = LocationComponentActivationOptions.builder(this, style);
+            builder.useDefaultLocationEngine(false);
+            locationComponent.activateLocationComponent(builder.build());
             // Enable to make component visible
-            locationComponent.a(true);
+            locationComponent.setLocationComponentEnabled(true);
             // Set the component's camera mode
-            locationComponent.a(24);
+            locationComponent.setCameraMode(24);
             // Set the component's render mode
-            locationComponent.b(4);
+            locationComponent.setRenderMode(4);
             startLocationUpdates();
         } else {
-            permissionsManager = new b.g.a.a.e.b_2(this);
-            permissionsManager.a(this);
+            permissionsManager = new com.mapbox.android.core.permissions.PermissionsManager(this);
+            permissionsManager.requestLocationPermissions(this);
         }
     }
 
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
-        locationEngine = b.g.a.a.d.f_2.a(this);
+        locationEngine = com.mapbox.android.core.location.LocationEngineProvider.getBestLocationEngine(this);
 
-        h_2.b_2 builder = new h_2.b_2(5 * 1000);
-        builder.a(0);
-        builder.b(5 * 1000);
-        h_2 request = builder.a();
-        locationEngine.a(request, locationCallback, getMainLooper());
-        locationEngine.a(locationCallback);
+        LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(5 * 1000);
+        builder.setPriority(0);
+        builder.setMaxWaitTime(5 * 1000);
+        LocationEngineRequest request = builder.build();
+        locationEngine.requestLocationUpdates(request, locationCallback, getMainLooper());
+        locationEngine.getLastLocation(locationCallback);
     }
 
-    private static class LocationUpdateCallback implements b.g.a.a.d.d_2<b.g.a.a.d.i_2> {
+    private static class LocationUpdateCallback implements com.mapbox.android.core.location.LocationEngineCallback<com.mapbox.android.core.location.LocationEngineResult> {
         private final WeakReference<ActivityMapPicker> activityRef;
 
         LocationUpdateCallback(ActivityMapPicker activity) {
@@ -265,31 +265,31 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
         }
 
         @Override
-        public void a(b.g.a.a.d.i_2 result) {
+        public void onSuccess(com.mapbox.android.core.location.LocationEngineResult result) {
             ActivityMapPicker activity = activityRef.get();
             if (activity != null) {
                 // Pass the new location to the Maps SDK's LocationComponent
-                if (result.a() != null) {
-                    if (activity.mapboxMap != null && result.a() != null && activity.cameraInitialized == false) {
+                if (result.getLastLocation() != null) {
+                    if (activity.mapboxMap != null && result.getLastLocation() != null && activity.cameraInitialized == false) {
 
-                        Double lati = result.a().getLatitude();
-                        Double longi = result.a().getLongitude();
+                        Double lati = result.getLastLocation().getLatitude();
+                        Double longi = result.getLastLocation().getLongitude();
 
-                        CameraPosition.b_2 builder = new CameraPosition.b_2()
-                                .a(new LatLng(lati, longi))
-                                .c(14)
-                                .b(10);
+                        CameraPosition.Builder builder = new CameraPosition.Builder()
+                                .target(new LatLng(lati, longi))
+                                .zoom(14)
+                                .tilt(10);
 
                         // Move the map camera to where the user location is
-                        activity.mapboxMap.a(builder.a());
-                        activity.mapboxMap.b();
-                        activity.mapboxMap.a(new MarkerOptions()
-                                .a(new LatLng(lati, longi)));
+                        activity.mapboxMap.setCameraPosition(builder.build());
+                        activity.mapboxMap.clear();
+                        activity.mapboxMap.addMarker(new MarkerOptions()
+                                .position(new LatLng(lati, longi)));
                         activity.cameraInitialized = true;
                     }
 
-                    if (activity.mapboxMap != null && result.a() != null && activity.locationComponentEnabled == false) {
-                        activity.mapboxMap.g().a(result.a());
+                    if (activity.mapboxMap != null && result.getLastLocation() != null && activity.locationComponentEnabled == false) {
+                        activity.mapboxMap.getLocationComponent().forceLocationUpdate(result.getLastLocation());
                         activity.locationComponentEnabled = true;
                     }
 
@@ -310,14 +310,14 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
     }
 
     @Override
-    public void a(List<String> permissionsToExplain) {
+    public void onExplanationNeeded(List<String> permissionsToExplain) {
         Toast.makeText(this, getString(R.string.should_allow_permission), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void a(boolean granted) {
+    public void onPermissionResult(boolean granted) {
         if (granted) {
-            enableLocationComponent(mapboxMap.o());
+            enableLocationComponent(mapboxMap.getStyle());
         } else {
             Toast.makeText(this, getString(R.string.really_should_allow_perission), Toast.LENGTH_SHORT).show();
         }
@@ -329,18 +329,18 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
             // Retrieve selected location's CarmenFeature
-            i_2 selectedCarmenFeature = com.mapbox.mapboxsdk.u.a.a.b_2.a(data);
-            if (mapboxMap != null && mapboxMap.o() != null) {
-                n mapboxMap = this.mapboxMap;
+            CarmenFeature selectedCarmenFeature = com.mapbox.mapboxsdk.plugins.places.autocomplete.PlaceAutocomplete.getPlace(data);
+            if (mapboxMap != null && mapboxMap.getStyle() != null) {
+                MapboxMap mapboxMap = this.mapboxMap;
 
-                CameraPosition.b_2 builder = new CameraPosition.b_2()
-                        .a(new LatLng(((Point) selectedCarmenFeature.c()).latitude(),
-                                ((Point) selectedCarmenFeature.c()).longitude()))
-                        .c(14);
+                CameraPosition.Builder builder = new CameraPosition.Builder()
+                        .target(new LatLng(((Point) selectedCarmenFeature.geometry()).latitude(),
+                                ((Point) selectedCarmenFeature.geometry()).longitude()))
+                        .zoom(14);
 
                 // Animate the camera to the selected place
-                mapboxMap.a(
-                        com.mapbox.mapboxsdk.camera.b_2.a(builder.a()), 2000);
+                mapboxMap.animateCamera(
+                        com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(builder.build()), 2000);
 
             }
         }
@@ -349,53 +349,53 @@ public class ActivityMapPicker extends d_2 implements r, b.g.a.a.e.a_2 {
     @Override
     public void onResume() {
         super.onResume();
-        mapView.g();
+        mapView.onResume();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        mapView.h();
+        mapView.onStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mapView.f();
+        mapView.onPause();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        mapView.i();
+        mapView.onStop();
 
     }
 
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        mapView.e();
+        mapView.onLowMemory();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (locationEngine != null) {
-            locationEngine.b(locationCallback);
+            locationEngine.removeLocationUpdates(locationCallback);
         }
-        mapView.d();
+        mapView.onDestroy();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        mapView.b(outState);
+        mapView.onSaveInstanceState(outState);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionsManager.a(requestCode, permissions, grantResults);
+        permissionsManager.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

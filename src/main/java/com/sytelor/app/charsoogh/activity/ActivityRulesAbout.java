@@ -5,10 +5,10 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.t;
-import b.c.b.v.l;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.sytelor.app.charsoogh.utils.General;
 import com.sytelor.app.charsoogh.utils.HtmlImageGetter;
@@ -48,10 +48,10 @@ public class ActivityRulesAbout extends BaseActivity {
 
         showLoading();
 
-        m<String> polyLinesRequest = new l(1,
-                General.getInstance().getApiUrl(), new o.b_2<String>() {
+        Request<String> polyLinesRequest = new StringRequest(1,
+                General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 hideLoading();
                 try {
                     JSONObject objects = new JSONObject(response);
@@ -61,9 +61,9 @@ public class ActivityRulesAbout extends BaseActivity {
                 } catch (Exception e) {
                 }
             }
-        }, new o.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t error) {
+            public void onErrorResponse(VolleyError error) {
                 showRetry(new Runnable() {
                     @Override
                     public void run() {
@@ -75,7 +75,7 @@ public class ActivityRulesAbout extends BaseActivity {
         }) {
 
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("action", "getRulesAbout");
                 params.put("type", pageId);
@@ -83,7 +83,7 @@ public class ActivityRulesAbout extends BaseActivity {
             }
 
         };
-        polyLinesRequest.a(false);
+        polyLinesRequest.setShouldCache(false);
         General.getInstance().addToRequestQueue(polyLinesRequest);
 
     }

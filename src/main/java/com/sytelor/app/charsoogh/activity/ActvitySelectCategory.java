@@ -17,11 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.adapters.CategoryTreeAdapter;
 import app.model.Category;
 
-import b.c.b.e_2;
-import b.c.b.m;
-import b.c.b.o;
-import b.c.b.t;
-import b.c.b.v.l;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import com.sytelor.app.charsoogh.utils.General;
 
@@ -71,12 +71,12 @@ public class ActvitySelectCategory extends BaseActivity {
   private void checkUserPlan() {
     showLoading();
 
-    final m<String> polyLinesRequest = new l(
+    final Request<String> polyLinesRequest = new StringRequest(
       1,
       General.getInstance().getApiUrl(),
-      new o.b_2<String>() {
+      new Response.Listener<String>() {
         @Override
-        public void a(String response) {
+        public void onResponse(String response) {
 
           hideLoading();
           try {
@@ -132,9 +132,9 @@ public class ActvitySelectCategory extends BaseActivity {
           }
         }
       },
-      new o.a_2() {
+      new Response.ErrorListener() {
         @Override
-        public void a(t error) {
+        public void onErrorResponse(VolleyError error) {
           showRetry(new Runnable() {
             @Override
             public void run() {
@@ -146,17 +146,17 @@ public class ActvitySelectCategory extends BaseActivity {
       }
     ) {
       @Override
-      protected Map<String, String> l() {
+      protected Map<String, String> getParams() {
         Map<String, String> params = new HashMap<String, String>();
 
         params.put("action", "checkUserPlanData");
-        params.put("userId", settings.getUserId());
+        params.put("userId", session.getUserId());
 
         return params;
       }
     };
-    polyLinesRequest.a(false);
-    polyLinesRequest.a(new e_2(0, -1, 1));
+    polyLinesRequest.setShouldCache(false);
+    polyLinesRequest.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1));
 
     General.getInstance().addToRequestQueue(polyLinesRequest);
   }
@@ -165,7 +165,7 @@ public class ActvitySelectCategory extends BaseActivity {
 
   private void loadCategories() {
 
-    String cats = settings.getCategoriesJson();
+    String cats = session.getCategoriesJson();
     List<Category> items = new ArrayList<>();
     try {
 
@@ -230,7 +230,7 @@ public class ActvitySelectCategory extends BaseActivity {
 
     setupToolbar(this, getString(R.string.new_adv_title_), getString(R.string.choose_category));
     setupNavigation();
-    if (settings.getMembershipStatus().equalsIgnoreCase("on") && !settings.getFreeSubmitStatus().equalsIgnoreCase("on")) {
+    if (session.getPlansStatus().equalsIgnoreCase("on") && !session.getFreeSubmitStatus().equalsIgnoreCase("on")) {
       checkUserPlan();
     }
   }

@@ -183,7 +183,7 @@ public class SinglePage extends BaseActivity {
 
     private void loadPost() {
         showLoading();
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getUrl(),
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -208,7 +208,7 @@ public class SinglePage extends BaseActivity {
 
                                 try {
 
-                                    if (session.getDateType().equalsIgnoreCase("normal")) {
+                                    if (session.getDateFormat().equalsIgnoreCase("normal")) {
                                         dateText.setText(object.get("date").toString());
                                     } else {
                                         dateText.setText(object.get("human_diff").toString());
@@ -224,12 +224,12 @@ public class SinglePage extends BaseActivity {
 
                                     if (priceString.equalsIgnoreCase("")) {
 
-                                        String freeTex = session.getFreePriceText();
+                                        String freeTex = session.getNoPriceText();
                                         priceText.setText(freeTex);
 
                                     } else if (priceString.equalsIgnoreCase("0")) {
 
-                                        String freeTex = session.getFreePriceText();
+                                        String freeTex = session.getNoPriceText();
                                         priceText.setText(freeTex);
 
                                     } else {
@@ -438,7 +438,7 @@ public class SinglePage extends BaseActivity {
 
                                 try {
                                     String category = object.get("cat_id").toString();
-                                    if (General.isPriceHiddenForCategory(SinglePage.this, category)) {
+                                    if (General.isPriceHidden(SinglePage.this, category)) {
                                         priceText.setVisibility(View.GONE);
                                     }
                                 } catch (Exception e) {
@@ -472,14 +472,14 @@ public class SinglePage extends BaseActivity {
                                                                                 SinglePage.this.getResources(), R.drawable.mapbox_marker_icon_default));
 
                                                                 MarkerOptions markerOptions = new MarkerOptions();
-                                                                markerOptions.a(new LatLng(latitude, longitude));
-                                                                markerOptions.b(getString(R.string.ad_location_title));
+                                                                markerOptions.position(new LatLng(latitude, longitude));
+                                                                markerOptions.title(getString(R.string.ad_location_title));
                                                                 mapboxMap.addMarker(markerOptions);
 
                                                                 CameraPosition position = new CameraPosition.Builder()
                                                                         .target(new LatLng(latitude, longitude)) // Sets the new camera position
-                                                                        .c(14)
-                                                                        .b(10)
+                                                                        .zoom(14)
+                                                                        .tilt(10)
                                                                         .build(); // Creates a CameraPosition from the builder
 
                                                                 mapboxMap.setCameraPosition(position);
@@ -662,7 +662,7 @@ public class SinglePage extends BaseActivity {
                                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                                         shareIntent.setType("text/plain");
                                         String textToShare = titleText.getText().toString() + " \n " + descText.getText().toString() + " \n ";
-                                        shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare + General.getInstance().getUrl().substring(0, General.getInstance().getUrl().lastIndexOf("CharsooghApp")) + "?p=" + postId);
+                                        shareIntent.putExtra(Intent.EXTRA_TEXT, textToShare + General.getInstance().getApiUrl().substring(0, General.getInstance().getApiUrl().lastIndexOf("CharsooghApp")) + "?p=" + postId);
                                         startActivity(Intent.createChooser(shareIntent, getString(R.string.share_wthh)));
 
 
@@ -896,7 +896,7 @@ public class SinglePage extends BaseActivity {
                                 findViewById(R.id.not_available_ll).setVisibility(View.VISIBLE);
                             }
                         } catch (Exception e) {
-                            showError(new Runnable() {
+                            showRetry(new Runnable() {
                                 @Override
                                 public void run() {
                                     loadPost();
@@ -908,7 +908,7 @@ public class SinglePage extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        showError(new Runnable() {
+                        showRetry(new Runnable() {
                             @Override
                             public void run() {
                                 loadPost();
@@ -964,7 +964,7 @@ public class SinglePage extends BaseActivity {
 
     public void sendReport(final String text) {
         showLoading();
-        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getUrl(),
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

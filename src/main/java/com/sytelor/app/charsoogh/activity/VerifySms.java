@@ -152,7 +152,7 @@ public class VerifySms extends BaseActivity {
 
             }
         });
-        this.initCommonViews();
+        this.initViews();
         this.numberText.setText(this.getString(R.string.sent_code_template).replace("xxx", this.phoneNumber));
         this.change_num.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {

@@ -1,0 +1,4 @@
+package com.sytelor.app.charsoogh.activity;
+
+public class ActivityCatArchive extends SortActivity {
+}

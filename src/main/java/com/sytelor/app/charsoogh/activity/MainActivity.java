@@ -1,0 +1,7 @@
+package com.sytelor.app.charsoogh.activity;
+
+public class MainActivity extends BaseActivity {
+
+    public void onSearchBarShown() {
+    }
+}
