@@ -31,7 +31,7 @@ public class PersianDate {
         int gy = gregorianDate.get(1);
         int gm = gregorianDate.get(2) + 1;
         int gd = gregorianDate.get(5);
-        int julianDay = (1461 * (gy + 4800 + (gm - 14) / 12)) / 4 + (367 * (gm - 2 - 12 * ((gm - 14) / 12))) / 12 - (3 * ((gy + 4900 + (gm - 14) / 12) / 100)) / 4 + gd - 32075 - (3 * ((gy + 100100 + (gm - 8) / 6) / 100)) / 4 + 752;
+        int julianDay = (1461 * (gy + 4800 + (gm - 14) / 12)) / 4 + (367 * (gm - 2 - 12 * ((gm - 14) / 12))) / 12 - (3 * ((gy + 4900 + (gm - 14) / 12) / 100)) / 4 + gd - 32075;
         return julianDay;
     }
 
@@ -67,7 +67,7 @@ public class PersianDate {
         this.setDate(jy, jm, jd);
     }
 
-    // Position of the given Persian year within its leap cycle; 1 marks a leap year
+    // Position of the given Persian year within its leap cycle; 0 marks a leap year, 1 the year after one
     private int leapIndex(int year) {
         int[] breaks = new int[]{-61, 9, 38, 199, 426, 686, 756, 818, 1111, 1181, 1210, 1635, 2060, 2097, 2192, 2262, 2324, 2394, 2456, 3178};
         int leap = 0;
