@@ -1,0 +1,100 @@
+// Stand-in for the site's server: the account actions (SMS sign-in through the SMS gateway stand-in, which only
+// records the code; e-mail sign-up) and the rules and about pages.
+package server;
+
+import com.google.gson.JsonObject;
+
+final class AccountActions {
+
+    private AccountActions() {
+    }
+
+    static void register(SiteServer s, Store store) {
+
+        // registerWithEmail (email, phone, password) -> {state, msg, userId}; a taken number or e-mail is refused
+        s.register("registerWithEmail", p -> {
+            String phone = Store.normalizeNumber(p.get("phone"));
+            String email = p.get("email") == null ? "" : p.get("email").trim();
+            String password = p.get("password") == null ? "" : p.get("password");
+            if (!validPhone(phone)) {
+                return reply(false, "شماره موبایل نامعتبر است", "");
+            }
+            if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return reply(false, "ایمیل نامعتبر است", "");
+            }
+            if (password.length() < 6) {
+                return reply(false, "رمز عبور باید دست‌کم ۶ نویسه باشد", "");
+            }
+            if (store.findUserByPhone(phone) != null) {
+                return reply(false, "این شماره موبایل قبلا ثبت شده است", "");
+            }
+            if (store.findUserByEmail(email) != null) {
+                return reply(false, "این ایمیل قبلا ثبت شده است", "");
+            }
+            JsonObject user = store.addUser(phone, email, password);
+            return reply(true, "ثبت‌نام انجام شد", Store.str(user, "id"));
+        });
+
+        // sendRegisterSms (username = phone number, code) -> {state, msg, userId, exist}; the gateway stand-in
+        // records the code (SiteServer.lastSmsCode); exist tells whether the number already has an account
+        s.register("sendRegisterSms", p -> {
+            String phone = Store.normalizeNumber(p.get("username"));
+            String code = Store.normalizeNumber(p.get("code"));
+            if (!validPhone(phone)) {
+                return reply(false, "شماره موبایل نامعتبر است", "");
+            }
+            if (code.isEmpty()) {
+                return reply(false, "کد خالی است", "");
+            }
+            store.recordSms(phone, code);
+            JsonObject user = store.findUserByPhone(phone);
+            JsonObject out = reply(true, "کد تایید ارسال شد", user == null ? "" : Store.str(user, "id"));
+            out.addProperty("exist", user == null ? "false" : "true");
+            return out;
+        });
+
+        // loginUser (username) -> {state, msg, userId}; an unknown number is refused
+        s.register("loginUser", p -> {
+            JsonObject user = store.findUserByPhone(p.get("username"));
+            if (user == null) {
+                return reply(false, "کاربری با این شماره یافت نشد", "");
+            }
+            return reply(true, "خوش آمدید", Store.str(user, "id"));
+        });
+
+        // registerUser (username, password) -> {state, msg, userId}; a taken number is refused
+        s.register("registerUser", p -> {
+            String phone = Store.normalizeNumber(p.get("username"));
+            if (!validPhone(phone)) {
+                return reply(false, "شماره موبایل نامعتبر است", "");
+            }
+            if (store.findUserByPhone(phone) != null) {
+                return reply(false, "این شماره موبایل قبلا ثبت شده است", "");
+            }
+            JsonObject user = store.addUser(phone, "", p.get("password"));
+            return reply(true, "ثبت‌نام انجام شد", Store.str(user, "id"));
+        });
+
+        // getRulesAbout (type = page id) -> {desc (HTML), title}; an unknown page gives an empty desc
+        s.register("getRulesAbout", p -> {
+            JsonObject page = store.findPage(p.get("type"));
+            JsonObject out = new JsonObject();
+            out.addProperty("desc", page == null ? "" : store.absHtml(Store.str(page, "content")));
+            out.addProperty("title", page == null ? "" : Store.str(page, "title"));
+            return out;
+        });
+    }
+
+    /** A mobile number as the app checks it: starts with 0, 11 digits. */
+    static boolean validPhone(String phone) {
+        return phone.matches("0\\d{10}");
+    }
+
+    static JsonObject reply(boolean ok, String msg, String userId) {
+        JsonObject out = new JsonObject();
+        out.addProperty("state", ok ? "true" : "false");
+        out.addProperty("msg", msg);
+        out.addProperty("userId", userId);
+        return out;
+    }
+}
