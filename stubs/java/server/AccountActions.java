@@ -1,5 +1,5 @@
 // Stand-in for the site's server: the account actions (SMS sign-in through the SMS gateway stand-in, which only
-// records the code; e-mail sign-up) and the rules and about pages.
+// records the code; e-mail sign-up), the user's profile (display name, e-mail) and the rules and about pages.
 package server;
 
 import com.google.gson.JsonObject;
@@ -82,6 +82,41 @@ final class AccountActions {
             out.addProperty("desc", page == null ? "" : store.absHtml(Store.str(page, "content")));
             out.addProperty("title", page == null ? "" : Store.str(page, "title"));
             return out;
+        });
+
+        // getProfile (userId) -> {state, display_name, email, phone}; an unknown user gives state "false"
+        s.register("getProfile", p -> {
+            JsonObject user = store.findUser(p.get("userId"));
+            JsonObject out = reply(user != null, user == null ? "کاربر یافت نشد" : "", user == null ? "" : Store.str(user, "id"));
+            if (user != null) {
+                out.addProperty("display_name", Store.str(user, "display_name"));
+                out.addProperty("email", Store.str(user, "email"));
+                out.addProperty("phone", Store.str(user, "phone"));
+            }
+            return out;
+        });
+
+        // saveProfile (userId, display_name, email) -> {state, msg, userId}; the e-mail may be empty, else valid and
+        // not another user's; an empty name keeps the old one
+        s.register("saveProfile", p -> {
+            JsonObject user = store.findUser(p.get("userId"));
+            String name = p.get("display_name") == null ? "" : p.get("display_name").trim();
+            String email = p.get("email") == null ? "" : p.get("email").trim();
+            if (user == null) {
+                return reply(false, "کاربر یافت نشد", "");
+            }
+            if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+                return reply(false, "ایمیل نامعتبر است", "");
+            }
+            JsonObject owner = store.findUserByEmail(email);
+            if (owner != null && owner != user) {
+                return reply(false, "این ایمیل قبلا ثبت شده است", "");
+            }
+            if (!name.isEmpty()) {
+                user.addProperty("display_name", name);
+            }
+            user.addProperty("email", email);
+            return reply(true, "ذخیره شد", Store.str(user, "id"));
         });
     }
 

@@ -1,8 +1,12 @@
-// Stand-in for the site's server: coupons and plan orders; an order's url is the payment page stand-in
-// (/pay/<orderId>), where every order stays unpaid.
+// Stand-in for the site's server: plans, coupons, plan orders and the user's payments; an order's url is the
+// payment page stand-in (/pay/<orderId>), where every order stays unpaid.
 package server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
 
 final class MoneyActions {
 
@@ -10,6 +14,40 @@ final class MoneyActions {
     }
 
     static void register(SiteServer s, Store store) {
+
+        // getPlans -> [{index, name, days, desc, price, submit_ad_status, visit_contact_status, plan_profile_status,
+        // ad_amount ("" = unlimited)}]
+        s.register("getPlans", p -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject plan : store.plans()) {
+                out.add(plan.deepCopy());
+            }
+            return out;
+        });
+
+        // getPaymentHistory (userId) -> the user's paid orders, newest first: [{title, post_title, amount, date}];
+        // date as "yyyy MM dd HH:mm:ss"
+        s.register("getPaymentHistory", p -> {
+            List<JsonObject> paid = new ArrayList<>();
+            for (JsonObject order : store.orders()) {
+                if (Store.str(order, "user_id").equals(p.get("userId")) && Store.str(order, "status").equals("paid")) {
+                    paid.add(order);
+                }
+            }
+            Store.newestFirst(paid);
+            JsonArray out = new JsonArray();
+            for (JsonObject order : paid) {
+                JsonObject o = new JsonObject();
+                String plan = Store.str(order, "plan_name");
+                JsonObject post = store.findPost(Store.str(order, "post_id"));
+                o.addProperty("title", plan.isEmpty() ? Store.str(order, "title") : "پلن " + plan);
+                o.addProperty("post_title", post == null ? "" : Store.str(post, "title"));
+                o.addProperty("amount", Store.str(order, "amount"));
+                o.addProperty("date", Store.str(order, "created").replace('-', ' '));
+                out.add(o);
+            }
+            return out;
+        });
 
         // checkCoupon (coupon) -> {status, discount_type (percent|fixed), amount, msg}
         s.register("checkCoupon", p -> {

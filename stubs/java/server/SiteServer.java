@@ -62,6 +62,11 @@ public class SiteServer {
         actions.put(name, action);
     }
 
+    /** Serves a picture sent to the server (PNG bytes) as /images/<name>. */
+    public void putImage(String name, byte[] png) {
+        images.put(name, png);
+    }
+
     public void start() {
         executor = Executors.newFixedThreadPool(4);
         http.setExecutor(executor);

@@ -838,7 +838,7 @@ public class SinglePage extends BaseActivity {
 
                                         TextView name = (TextView) findViewById(R.id.advertiser_name);
                                         String nameString = profile.get("display_name").toString();
-                                        if (NumberUtils.isNumber(nameString) && nameString.length() == 11) {
+                                        if (NumberUtils.isDigits(nameString) && nameString.length() == 11) {
                                             nameString = nameString.substring(0, 4) + "XXXX" + nameString.substring(8);
                                         }
                                         name.setText(nameString);
