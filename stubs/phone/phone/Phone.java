@@ -197,7 +197,7 @@ public class Phone {
                 tap(root, rest);
                 break;
             case "type": {
-                View v = w.length > 1 ? find(root, w[1], true) : null;
+                View v = w.length > 1 ? find(root, w[1], 1) : null;
                 if (!(v instanceof EditText)) {
                     out.println("(no text field " + (w.length > 1 ? w[1] : "") + ")");
                     return;
@@ -365,7 +365,7 @@ public class Phone {
         }
         String own = app.getPackageName();
         ComponentName c = target.getComponent();
-        if (c == null) {
+        if (c == null) { // another app that takes it comes first, as the app itself meant to leave
             for (ResolveInfo r : app.getPackageManager().queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY)) {
                 if (c == null || c.getPackageName().equals(own)) {
                     c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -560,8 +560,8 @@ public class Phone {
 
     // ---- the user's hands
 
-    /** The first shown view named by id, else by its exact text, else by a text containing it. */
-    private static View find(View root, String name, boolean byIdOnly) {
+    /** The first shown view named by id, else (passes 2) by its exact text, else (passes 3) by a text containing it. */
+    private static View find(View root, String name, int passes) {
         List<View> all = new ArrayList<>();
         collect(root, all);
         for (View v : all) {
@@ -569,10 +569,7 @@ public class Phone {
                 return v;
             }
         }
-        if (byIdOnly) {
-            return null;
-        }
-        for (int pass = 0; pass < 2; pass++) {
+        for (int pass = 0; pass < passes - 1; pass++) {
             for (View v : all) {
                 if (v instanceof TextView && !(v instanceof EditText)) {
                     String t = ((TextView) v).getText().toString();
@@ -598,7 +595,7 @@ public class Phone {
     }
 
     private void tap(View root, String name) {
-        View v = find(root, name, false);
+        View v = find(root, name, 2);
         if (v == null) {
             List<View> all = new ArrayList<>();
             collect(root, all);
@@ -608,6 +605,9 @@ public class Phone {
                     return;
                 }
             }
+            v = find(root, name, 3);
+        }
+        if (v == null) {
             out.println("(nothing to tap called " + name + ")");
             return;
         }
@@ -620,7 +620,7 @@ public class Phone {
 
     /** A finger's drag over the view: up the screen to scroll down, down the screen (`up`) to scroll up or refresh. */
     private void scroll(View root, Object window, String name, boolean up) {
-        View v = find(root, name, true);
+        View v = find(root, name, 1);
         if (v == null) {
             out.println("(nothing to scroll called " + name + ")");
             return;

@@ -30,8 +30,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initViews();
-        String city = session.getCityId().equalsIgnoreCase("-1") ? getString(R.string.all_of) : session.getCityName();
-        setupToolbar(this, getString(R.string.app_name), city);
+        setupToolbar(this, getString(R.string.app_name), session.getCityName());
         int primary = Color.parseColor("#" + session.getPrimaryColor());
         findViewById(R.id.toolbar).setBackgroundColor(primary);
         findViewById(R.id.new_ad_btn).setBackgroundTintList(ColorStateList.valueOf(primary));
