@@ -1,5 +1,5 @@
 // Stand-in for the Bazaar (Cafe Bazaar) in-app billing: it connects when the Bazaar app is installed and always
-// answers a purchase as not paid (only a test may set answerPaid, by code).
+// answers a purchase as not paid.
 package bazaar;
 
 import android.app.Activity;
@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 public class BazaarBilling {
-
-    public static boolean answerPaid = false;
 
     public interface PurchaseListener {
         void onPurchaseFinished(boolean purchased, String sku);
@@ -35,6 +33,6 @@ public class BazaarBilling {
     }
 
     public void purchase(Activity activity, String sku, PurchaseListener listener) {
-        listener.onPurchaseFinished(connected && answerPaid, sku);
+        listener.onPurchaseFinished(false, sku);
     }
 }

@@ -485,19 +485,6 @@ public class Store {
         return null;
     }
 
-    /** Gives the user the plan from now on (for tests; no seeded user holds one). */
-    public void grantPlan(String userId, String planIndex) {
-        JsonObject user = findUser(userId);
-        if (user == null || findPlan(planIndex) == null) {
-            throw new IllegalArgumentException("no such user or plan");
-        }
-        JsonObject plan = new JsonObject();
-        plan.addProperty("index", planIndex);
-        plan.addProperty("start", now());
-        plan.addProperty("used", 0);
-        user.add("plan", plan);
-    }
-
     /** Counts one ad against the user's plan, if the user holds one. */
     public void useAdOfPlan(String userId) {
         JsonObject user = findUser(userId);

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import server.SiteServer;
+import server.Store;
 
 /** Runs the app against the server of stubs/, started on a free port for each test class. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +34,15 @@ public abstract class ServerTest {
     public static void stopServer() {
         server.stop();
         System.clearProperty("api_url");
+    }
+
+    /** Gives the user a paid plan from now on, as a purchase would (no seeded user holds one). */
+    protected static void grantPlan(String userId, String planIndex) {
+        JsonObject plan = new JsonObject();
+        plan.addProperty("index", planIndex);
+        plan.addProperty("start", Store.now());
+        plan.addProperty("used", 0);
+        server.getStore().findUser(userId).add("plan", plan);
     }
 
     /** Lets network replies arrive on the main looper until the condition holds. */

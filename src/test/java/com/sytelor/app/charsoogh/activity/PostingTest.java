@@ -82,7 +82,7 @@ public class PostingTest extends ServerTest {
         assertEquals(PlansActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
 
         synchronized (server.getStore()) {
-            server.getStore().grantPlan("7", "0");
+            grantPlan("7", "0");
         }
         ShadowDialog.reset();
         ActvitySelectCategory screen = Robolectric.buildActivity(ActvitySelectCategory.class).setup().get();
@@ -134,7 +134,7 @@ public class PostingTest extends ServerTest {
     public void aFullAdIsStoredWithItsPartsAndCountedAgainstThePlan() throws Exception {
         signIn("8");
         synchronized (server.getStore()) {
-            server.getStore().grantPlan("8", "1");
+            grantPlan("8", "1");
         }
         ActivityNewAdvertise form = form();
         ((EditText) form.findViewById(R.id.price_et)).setText("1200000");

@@ -59,7 +59,7 @@ public class AdScreensTest extends AdTest {
 
     @Test
     public void authorCardOpensTheAdvertisersProfile() {
-        server.getStore().grantPlan("9", "2"); // the owner's plan shows the card
+        grantPlan("9", "2"); // the owner's plan shows the card
         SinglePage page = open("1017");
         assertTrue(shown(page, R.id.card_profile));
         assertEquals("0912XXXX333", text(page, R.id.advertiser_name));

@@ -147,7 +147,7 @@ public class SinglePageTest extends AdTest {
         limit.findViewById(R.id.yes).performClick();
         assertEquals(PlansActivity.class.getName(), shadowOf(limited).getNextStartedActivity().getComponent().getClassName());
 
-        server.getStore().grantPlan("8", "1");
+        grantPlan("8", "1");
         settings.setUserId("8");
         open("1004").findViewById(R.id.card_contact).performClick();
         Dialog contact = ShadowDialog.getLatestDialog();
