@@ -56,7 +56,7 @@ public class ActivityRulesAbout extends BaseActivity {
                 try {
                     JSONObject objects = new JSONObject(response);
                     String desc = objects.get("desc").toString();
-                    descriptionView.setText(Html.fromHtml(desc, new HtmlImageGetter((TextView) findViewById(R.id.warning_tv), ActivityRulesAbout.this), null));
+                    descriptionView.setText(Html.fromHtml(desc, new HtmlImageGetter(descriptionView, ActivityRulesAbout.this), null));
                     descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 } catch (Exception e) {
                 }

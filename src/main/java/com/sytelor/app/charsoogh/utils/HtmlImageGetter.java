@@ -35,20 +35,16 @@ public class HtmlImageGetter implements Html.ImageGetter {
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 int width = resource.getIntrinsicWidth();
                 int height = resource.getIntrinsicHeight();
-                if (textView != null) {
-                    int maxWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
-                    if (maxWidth > 0 && width > maxWidth) {
-                        height = height * maxWidth / width;
-                        width = maxWidth;
-                    }
+                int maxWidth = textView.getWidth() - textView.getPaddingLeft() - textView.getPaddingRight();
+                if (maxWidth > 0 && width > maxWidth) {
+                    height = height * maxWidth / width;
+                    width = maxWidth;
                 }
                 resource.setBounds(0, 0, width, height);
                 holder.setBounds(0, 0, width, height);
                 holder.drawable = resource;
-                if (textView != null) {
-                    // set the text again so the layout takes the image's size
-                    textView.setText(textView.getText());
-                }
+                // set the text again so the layout takes the image's size
+                textView.setText(textView.getText());
             }
 
             @Override
