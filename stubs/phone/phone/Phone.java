@@ -521,7 +521,8 @@ public class Phone {
     }
 
     private static String idName(View v) {
-        if (v.getId() == View.NO_ID || v.getId() == android.R.id.content) {
+        // ids the code makes itself (no resource package) have no name
+        if (v.getId() == View.NO_ID || v.getId() == android.R.id.content || (v.getId() >>> 24) == 0) {
             return null;
         }
         try {
