@@ -238,6 +238,8 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
                     // Here a hidden price removes the card entirely (GONE), unlike the INVISIBLE
                     // used in PostAdapter.
                     holder.priceCard.setVisibility(View.GONE);
+                } else {
+                    holder.priceCard.setVisibility(View.VISIBLE);
                 }
 
             } catch (Exception e) {

@@ -242,6 +242,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // INVISIBLE keeps the price card's space in the row.
                 if (General.isPriceHidden(context, catId)) {
                     holder.priceCard.setVisibility(View.INVISIBLE);
+                } else {
+                    holder.priceCard.setVisibility(View.VISIBLE);
                 }
             } catch (Exception e) {
             }

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.PostAdapter;
+
 import com.google.gson.JsonObject;
 import com.sytelor.app.charsoogh.ServerTest;
 import com.sytelor.app.charsoogh.utils.AppSettings;
@@ -211,5 +213,19 @@ public class BrowseTest extends ServerTest {
         SearchActivity waiting = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         assertEquals(View.GONE, waiting.findViewById(R.id.loading_ll).getVisibility());
         assertEquals(null, waiting.adapter);
+    }
+
+    @Test
+    public void aReusedRowShowsThePriceOfItsNewPost() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        intent.putExtra("term", "").putExtra("force", "true");
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        waitFor(() -> !screen.loading && screen.adapter != null);
+        // one row bound first to a post whose category hides the price, then to one with a price
+        PostAdapter.PostViewHolder row = screen.adapter.createViewHolder(screen.findViewById(R.id.recycler_main), 0);
+        screen.adapter.bindViewHolder(row, ids(screen).indexOf("1006"));
+        assertEquals(View.INVISIBLE, row.priceCard.getVisibility());
+        screen.adapter.bindViewHolder(row, ids(screen).indexOf("1001"));
+        assertEquals(View.VISIBLE, row.priceCard.getVisibility());
     }
 }

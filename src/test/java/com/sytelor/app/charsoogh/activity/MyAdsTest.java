@@ -121,4 +121,15 @@ public class MyAdsTest extends ServerTest {
         upgrade = Robolectric.buildActivity(UpgradeActivity.class, started).setup().get();
         assertEquals(View.GONE, upgrade.findViewById(R.id.pay_btn).getVisibility());
     }
+
+    @Test
+    public void aReusedRowShowsThePriceOfItsNewPost() throws Exception {
+        View priced = row("1003");
+        RecyclerView list = screen.findViewById(R.id.recycler_my_ads);
+        MyAdsAdapter.MyAdViewHolder holder = (MyAdsAdapter.MyAdViewHolder) list.getChildViewHolder(row("1006"));
+        assertEquals(View.GONE, holder.priceCard.getVisibility());
+        // the row is reused for a post with a price
+        list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(priced));
+        assertEquals(View.VISIBLE, holder.priceCard.getVisibility());
+    }
 }
