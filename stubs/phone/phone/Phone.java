@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -66,6 +68,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.SiteServer;
 
@@ -128,9 +132,10 @@ public class Phone {
         System.setProperty("phone.running", "true");
         nativeGraphics = getClass() == Native.class;
         app = RuntimeEnvironment.getApplication();
+        ShadowView.setUseRealViewAnimations(true); // view animations run as the phone draws the screen
         registerApps();
-        out.println("phone: server " + System.getProperty("api_url") + "; commands: screen, tap ID-or-TEXT, type ID TEXT,"
-                + " scroll ID [up], back, link URI, pick FILE, allow, shot FILE.png, quit");
+        out.println("phone: server " + System.getProperty("api_url") + "; commands: screen, tap ID-or-TEXT [X Y],"
+                + " type ID-or-\"LABEL\" TEXT, scroll ID [up], back, link URI, pick FILE, allow, gps LAT LONG, shot FILE.png, quit");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(app, SplashActivity.class.getName());
         step(() -> open(launch, null, -1));
@@ -197,15 +202,32 @@ public class Phone {
                 tap(root, rest);
                 break;
             case "type": {
-                View v = w.length > 1 ? find(root, w[1], 1) : null;
+                // the field by its id, or by the label shown in its row, in quotes when it has spaces
+                boolean quoted = rest.startsWith("\"") && rest.indexOf('"', 1) > 0;
+                String name = quoted ? rest.substring(1, rest.indexOf('"', 1)) : w.length > 1 ? w[1] : "";
+                String text = quoted ? rest.substring(name.length() + 2).trim() : w.length > 2 ? w[2] : "";
+                View v = find(root, name, 1);
+                View label = v instanceof EditText ? null : find(root, name, 3);
+                if (label != null && label.getParent() instanceof View) {
+                    List<View> row = new ArrayList<>();
+                    collect((View) label.getParent(), row);
+                    v = row.stream().filter(f -> f instanceof EditText).findFirst().orElse(null);
+                }
                 if (!(v instanceof EditText)) {
-                    out.println("(no text field " + (w.length > 1 ? w[1] : "") + ")");
+                    out.println("(no text field " + name + ")");
                     return;
                 }
                 v.requestFocus();
-                ((EditText) v).setText(w.length > 2 ? w[2] : "");
+                ((EditText) v).setText(text);
                 break;
             }
+            case "gps":
+                if (!rest.matches("-?[\\d.]+\\s+-?[\\d.]+")) {
+                    out.println("(gps takes LAT LONG)");
+                    return;
+                }
+                gps(Double.parseDouble(w[1]), Double.parseDouble(w[2]));
+                break;
             case "scroll":
                 scroll(root, dialog != null ? dialog : top, w.length > 1 ? w[1] : "", w.length > 2 && w[2].equals("up"));
                 break;
@@ -300,6 +322,9 @@ public class Phone {
                 below.stopped = false;
                 ShadowActivity finished = shadowOf(e.controller.get());
                 if (e.requestCode >= 0 && e.requester == below.controller.get()) {
+                    out.println("[" + e.controller.get().getClass().getSimpleName() + " answers "
+                            + (finished.getResultCode() == Activity.RESULT_OK ? "RESULT_OK" : "code " + finished.getResultCode())
+                            + (finished.getResultIntent() == null ? "" : extras(finished.getResultIntent())) + "]");
                     shadowOf(below.controller.get()).receiveResult(e.intent, finished.getResultCode(),
                             finished.getResultIntent());
                 }
@@ -596,6 +621,12 @@ public class Phone {
     }
 
     private void tap(View root, String name) {
+        String[] at = name.split("\\s+");
+        View touched = at.length == 3 && at[1].matches("\\d+") && at[2].matches("\\d+") ? find(root, at[0], 1) : null;
+        if (touched != null) {
+            finger(touched, touched.getWidth() * Integer.parseInt(at[1]) / 100f, touched.getHeight() * Integer.parseInt(at[2]) / 100f);
+            return;
+        }
         View v = find(root, name, 2);
         if (v == null) {
             List<View> all = new ArrayList<>();
@@ -616,7 +647,33 @@ public class Phone {
         while (target != null && !target.isClickable() && !target.hasOnClickListeners()) {
             target = target.getParent() instanceof View ? (View) target.getParent() : null;
         }
-        (target != null ? target : v).performClick();
+        if (target != null) {
+            target.performClick();
+        } else { // a view that takes no clicks (the map) feels the finger at its centre
+            finger(v, v.getWidth() / 2f, v.getHeight() / 2f);
+        }
+    }
+
+    /** A finger put down and lifted at a point of the view. */
+    private static void finger(View v, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
+    /** The phone's position, as its GPS reports it to Android's location service. */
+    private void gps(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        out.println("[the phone is at " + latitude + ", " + longitude + "]");
     }
 
     /** A finger's drag over the view: up the screen to scroll down, down the screen (`up`) to scroll up or refresh. */
@@ -649,7 +706,27 @@ public class Phone {
             parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
         if (parent instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) parent).isRefreshing()) {
-            out.println("[pulled to refresh]");
+            SwipeRefreshLayout layout = (SwipeRefreshLayout) parent;
+            SwipeRefreshLayout.OnRefreshListener listener = ReflectionHelpers.getField(layout, "mListener");
+            boolean[] refreshed = {false};
+            layout.setOnRefreshListener(() -> {
+                refreshed[0] = true;
+                if (listener != null) {
+                    listener.onRefresh();
+                }
+            });
+            // the spinner's animation runs as the screen is drawn; at its end the layout calls its listener
+            View screen = v.getRootView();
+            Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int frame = 0; frame < 60 && !refreshed[0]; frame++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+                ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                screen.draw(canvas);
+            }
+            ReflectionHelpers.setField(layout, "mListener", listener);
+            if (refreshed[0]) {
+                out.println("[pulled to refresh]");
+            }
         }
     }
 
