@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.*;
+import com.mapbox.mapboxsdk.plugins.places.autocomplete.ui.PlaceAutocompleteActivity;
 import com.sytelor.app.charsoogh.ServerTest;
 import com.sytelor.app.charsoogh.utils.AppSettings;
 
@@ -210,5 +211,23 @@ public class PostingTest extends ServerTest {
         ((MapView) picker.findViewById(R.id.mapView)).getMapAsync(MapboxMap::clear);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(picker.getString(R.string.please_select_location), confirm(picker));
+    }
+
+    @Test
+    public void placeSearchMovesTheCameraToTheChosenPlace() {
+        ActivityMapPicker picker = Robolectric.buildActivity(ActivityMapPicker.class).setup().get();
+        marker(picker);
+        click(picker, R.id.fab);
+        ShadowActivity.IntentForResult search = shadowOf(picker).getNextStartedActivityForResult();
+        assertEquals(1, search.requestCode);
+        Activity places = Robolectric.buildActivity(PlaceAutocompleteActivity.class, search.intent).setup().get();
+        ((EditText) places.findViewById(android.R.id.edit)).setText("حافظ");
+        ((ViewGroup) places.findViewById(android.R.id.list)).getChildAt(0).performClick();
+        shadowOf(picker).receiveResult(search.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+
+        MapboxMap[] map = new MapboxMap[1];
+        ((MapView) picker.findViewById(R.id.mapView)).getMapAsync(m -> map[0] = m);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(new LatLng(29.625, 52.558).toString(), map[0].getCameraPosition().target.toString());
     }
 }

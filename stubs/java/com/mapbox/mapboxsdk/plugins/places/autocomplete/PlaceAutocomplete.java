@@ -12,10 +12,10 @@ public final class PlaceAutocomplete {
     // The search screen's class and the extras it reads and answers with.
     static final String ACTIVITY_CLASS = "com.mapbox.mapboxsdk.plugins.places.autocomplete.ui.PlaceAutocompleteActivity";
     static final String ACCESS_TOKEN = "com.mapbox.mapboxsdk.plugins.places.accessToken";
-    static final String BACKGROUND_COLOR = "com.mapbox.mapboxsdk.plugins.places.backgroundColor";
-    static final String LIMIT = "com.mapbox.mapboxsdk.plugins.places.limit";
+    public static final String BACKGROUND_COLOR = "com.mapbox.mapboxsdk.plugins.places.backgroundColor";
+    public static final String LIMIT = "com.mapbox.mapboxsdk.plugins.places.limit";
     static final String VIEW_MODE = "com.mapbox.mapboxsdk.plugins.places.viewMode";
-    static final String RETURNING_CARMEN_FEATURE = "com.mapbox.mapboxsdk.plugins.places.carmenFeature";
+    public static final String RETURNING_CARMEN_FEATURE = "com.mapbox.mapboxsdk.plugins.places.carmenFeature";
 
     private PlaceAutocomplete() {
     }
