@@ -146,6 +146,7 @@ public class ProfileTabTest extends ServerTest {
         assertTrue(tab.isFinishing());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next(tab)).setup().get();
         assertEquals("en", splash.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("My account", text(profileTab(next(splash)), R.id.tab_profile));
     }
 
     @Test
