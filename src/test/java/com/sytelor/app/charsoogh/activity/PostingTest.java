@@ -78,7 +78,8 @@ public class PostingTest extends ServerTest {
     @Test
     public void selectCategoryChecksThePlanThenALeafOpensTheForm() throws Exception {
         Context app = signIn("7");
-        assertEquals(app.getString(R.string.plan_cant_submit_ad), limitDialog());
+        String limit = limitDialog();
+        assertEquals(ShadowDialog.getLatestDialog().getContext().getString(R.string.plan_cant_submit_ad), limit);
         click(ShadowDialog.getLatestDialog(), R.id.yes);
         assertEquals(PlansActivity.class.getName(), shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
 
