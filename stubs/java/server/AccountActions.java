@@ -4,6 +4,8 @@ package server;
 
 import com.google.gson.JsonObject;
 
+import java.util.Map;
+
 final class AccountActions {
 
     private AccountActions() {
@@ -53,8 +55,12 @@ final class AccountActions {
             return out;
         });
 
-        // loginUser (username) -> {state, msg, userId}; an unknown number is refused
+        // loginUser (username, code) -> {state, msg, userId}; an unknown number or a code that is not the one last
+        // sent to it by SMS is refused
         s.register("loginUser", p -> {
+            if (!smsCodeMatches(store, p)) {
+                return reply(false, "کد تایید نادرست است", "");
+            }
             JsonObject user = store.findUserByPhone(p.get("username"));
             if (user == null) {
                 return reply(false, "کاربری با این شماره یافت نشد", "");
@@ -62,9 +68,12 @@ final class AccountActions {
             return reply(true, "خوش آمدید", Store.str(user, "id"));
         });
 
-        // registerUser (username, password) -> {state, msg, userId}; a taken number is refused
+        // registerUser (username, password, code) -> {state, msg, userId}; a taken number or a wrong code is refused
         s.register("registerUser", p -> {
             String phone = Store.normalizeNumber(p.get("username"));
+            if (!smsCodeMatches(store, p)) {
+                return reply(false, "کد تایید نادرست است", "");
+            }
             if (!validPhone(phone)) {
                 return reply(false, "شماره موبایل نامعتبر است", "");
             }
@@ -121,6 +130,12 @@ final class AccountActions {
     }
 
     /** A mobile number as the app checks it: starts with 0, 11 digits. */
+    // the code is the one last sent to the number by SMS (sendRegisterSms)
+    static boolean smsCodeMatches(Store store, Map<String, String> p) {
+        String sent = store.lastSmsCode(p.get("username"));
+        return sent != null && sent.equals(Store.normalizeNumber(p.get("code")));
+    }
+
     static boolean validPhone(String phone) {
         return phone.matches("0\\d{10}");
     }

@@ -216,6 +216,10 @@ public class PersianDate {
         }
     }
 
+    public int hashCode() {
+        return (this.year * 12 + this.month) * 31 + this.day;
+    }
+
     public String getMonthName() {
         switch(this.getMonth()) {
             case 1:

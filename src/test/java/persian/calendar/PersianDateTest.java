@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
@@ -23,6 +24,8 @@ public class PersianDateTest {
     assertEquals("1402-10-15", new PersianDate(new GregorianCalendar(2024, Calendar.JANUARY, 5)).toString());
     assertEquals("1979-02-11", gregorian(new PersianDate(1357, 11, 22)));
     assertEquals("2025-03-20", gregorian(new PersianDate(1403, 12, 30)));
+    assertEquals(1, new HashSet<>(Arrays.asList(new PersianDate(1403, 1, 1),
+        new PersianDate(new GregorianCalendar(2024, Calendar.MARCH, 20)))).size());
   }
 
   @Test

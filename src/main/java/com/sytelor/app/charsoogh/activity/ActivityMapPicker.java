@@ -189,6 +189,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
 
                 if (!latitude.equalsIgnoreCase("")) {
                     lati = Double.parseDouble(latitude);
+                    cameraInitialized = true;
                 }
                 if (!longitude.equalsIgnoreCase("")) {
                     longi = Double.parseDouble(longitude);
@@ -247,6 +248,9 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
 
     @SuppressLint("MissingPermission")
     private void startLocationUpdates() {
+        if (locationEngine != null) {
+            locationEngine.removeLocationUpdates(locationCallback);
+        }
         locationEngine = com.mapbox.android.core.location.LocationEngineProvider.getBestLocationEngine(this);
 
         LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(5 * 1000);
@@ -301,7 +305,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
 
         @Override
         public void onFailure(Exception exception) {
-            Log.d("LocationChangeActivity", exception.getLocalizedMessage());
+            Log.d("LocationChangeActivity", "" + exception.getLocalizedMessage());
             ActivityMapPicker activity = activityRef.get();
             if (activity != null) {
                 Toast.makeText(activity, activity.getString(R.string.location_not_recived_yet), Toast.LENGTH_SHORT).show();

@@ -59,6 +59,12 @@ public class ActivityRulesAbout extends BaseActivity {
                     descriptionView.setText(Html.fromHtml(desc, new HtmlImageGetter(descriptionView, ActivityRulesAbout.this), null));
                     descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 } catch (Exception e) {
+                    showRetry(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadRulesAbout();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {

@@ -14,12 +14,12 @@ class ResendClickListener implements android.view.View.OnClickListener {
     }
 
     public void onClick(View view) {
+        this.countdown.screen.remainingSeconds = 60;
         this.countdown.screen.resendText.setText(this.countdown.screen.getString(R.string.resend_code_template).replace("xx", "" + this.countdown.screen.remainingSeconds));
         this.countdown.screen.resendText.setTextColor(-12303292);
         this.countdown.screen.resendText.setClickable(false);
         this.countdown.screen.resendText.setEnabled(false);
         this.countdown.screen.sendVerificationCode();
-        this.countdown.screen.remainingSeconds = 60;
         this.countdown.handler.postDelayed(this.tick, 1000L);
     }
 }

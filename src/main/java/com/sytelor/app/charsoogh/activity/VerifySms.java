@@ -57,7 +57,11 @@ public class VerifySms extends BaseActivity {
 
                     Toast.makeText(VerifySms.this, message, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
-                    // a malformed response is ignored
+                    VerifySms.this.showRetry(new Runnable() {
+                        public void run() {
+                            VerifySms.this.sendVerificationCode();
+                        }
+                    });
                 }
             }
         }, new Response.ErrorListener() {
@@ -105,12 +109,14 @@ public class VerifySms extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    new LoginErrorListener(VerifySms.this, username).onErrorResponse(null);
                 }
 
             }
         }, new LoginErrorListener(this, username)) {
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
+                params.put("code", VerifySms.this.codeInput.getText().toString());
                 if(VerifySms.this.userExists.trim().equalsIgnoreCase("true")) {
                     params.put("action", "loginUser");
                     params.put("username", username);

@@ -3,9 +3,11 @@ package com.sytelor.app.charsoogh.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.graphics.*;
+import android.location.*;
 import android.net.Uri;
 import android.os.*;
 import android.view.*;
@@ -212,6 +214,33 @@ public class PostingTest extends ServerTest {
         ((MapView) picker.findViewById(R.id.mapView)).getMapAsync(MapboxMap::clear);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(picker.getString(R.string.please_select_location), confirm(picker));
+    }
+
+    private static void gps(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aGpsFixKeepsTheGivenPointTheLocateButtonGoesToTheFixAndClosingStopsUpdates() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMapPicker.class).putExtra("lat", "36.3").putExtra("long", "59.6");
+        org.robolectric.android.controller.ActivityController<ActivityMapPicker> controller =
+                Robolectric.buildActivity(ActivityMapPicker.class, intent).setup();
+        assertEquals("36.3 59.6", marker(controller.get()));
+        gps(35.75, 51.41);
+        assertEquals("36.3 59.6", marker(controller.get()));
+        click(controller.get(), R.id.get_location);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("35.75 51.41", marker(controller.get()));
+        controller.destroy();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
+                .getLocationUpdateListeners().size());
     }
 
     @Test
