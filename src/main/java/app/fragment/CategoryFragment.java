@@ -74,7 +74,7 @@ public class CategoryFragment extends Fragment {
 
     public boolean refreshIfNeeded() {
         CategoryTreeAdapter adapter = (CategoryTreeAdapter) recyclerView.getAdapter();
-        if (adapter.items.size() == categoriesJson.length()) {
+        if (adapter == null || adapter.items.size() == categoriesJson.length()) {
             return false;
         } else {
             CategoryTreeAdapter categoryTreeAdapter = (CategoryTreeAdapter) recyclerView.getAdapter();

@@ -104,6 +104,8 @@ public class FavoriteFragment extends Fragment {
                             else
                             {
                                 recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+                                emptyView.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
 
                                 PostAdapter adapter = new PostAdapter(getActivity(),array);
                                 recyclerView.setAdapter(adapter);

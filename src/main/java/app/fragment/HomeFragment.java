@@ -145,6 +145,7 @@ public class HomeFragment extends Fragment {
                                 feed = new JSONArray(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             try {
                                 adapter.addPosts(feed);
@@ -162,6 +163,8 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     Log.e("aaaa", error.toString());
+                    loading = false;
+                    page--;
                 }
             }) {
 
@@ -194,6 +197,7 @@ public class HomeFragment extends Fragment {
                     public void onResponse(String response) {
 
                         loading = false;
+                        page = pageNum;
                         refreshLayout.setRefreshing(false);
                         try {
                             feed = new JSONArray(response);
@@ -203,6 +207,8 @@ public class HomeFragment extends Fragment {
                         try {
                             if (adapter != null) {
                                 adapter.setPosts(feed);
+                            } else {
+                                setupAdapter();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -212,6 +218,9 @@ public class HomeFragment extends Fragment {
                         if (feed.length() < 10) {
                             scrollController.setHasMoreDataToLoad(false);
                             endReached = true;
+                        } else {
+                            scrollController.setHasMoreDataToLoad(true);
+                            endReached = false;
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -220,6 +229,7 @@ public class HomeFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
 
                 Log.e("aaaa", error.toString());
+                    loading = false;
                     refreshLayout.setRefreshing(false);
             }
         }) {
@@ -285,8 +295,7 @@ public class HomeFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                page = 1;
-                refreshPosts(page);
+                refreshPosts(1);
             }
         });
 

@@ -16,8 +16,7 @@ class PremiumErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if (page == 1)
-            fragment.showRetry(new RetryRunnable(this));
+        fragment.showRetry(new RetryRunnable(this));
         Log.e("aaaa", error.toString());
     }
 }

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
@@ -143,6 +144,7 @@ public class PremiumFragment extends Fragment {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            new PremiumErrorListener(PremiumFragment.this, pageNum).onErrorResponse(new ParseError(e));
                         }
 
                     }

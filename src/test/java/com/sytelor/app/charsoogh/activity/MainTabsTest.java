@@ -27,6 +27,7 @@ import org.carpetshopping.app.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 public class MainTabsTest extends ServerTest {
 
@@ -41,6 +42,8 @@ public class MainTabsTest extends ServerTest {
     }
 
     private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(0); // from the top, so that the list moves
+        waitFor(() -> true);
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
     }
 
@@ -56,20 +59,34 @@ public class MainTabsTest extends ServerTest {
         com.smarteist.autoimageslider.SliderView slider = list.getChildAt(0).findViewById(R.id.slider);
         assertEquals(2, slider.getAdapter().getCount());
 
-        // 23 published posts: pages of 10, 10 and 3
+        // 23 published posts: pages of 10, 10 and 3; a page that failed is asked again
+        System.setProperty("api_url", "http://127.0.0.1:1/none");
+        scrollToEnd(list);
+        waitFor(() -> ShadowLog.getLogsForTag("aaaa").size() == 1);
+        System.setProperty("api_url", server.getApiUrl());
         scrollToEnd(list);
         waitFor(() -> home.adapter.getPostCount() == 20);
         scrollToEnd(list);
-        waitFor(() -> home.adapter.getPostCount() == 23);
+        waitFor(() -> home.adapter.getPostCount() == 23 && home.feed.length() == 0); // the ask past the end is back
 
         // pull to refresh: the layout's listener, as a pull ends, reloads page 1
         SwipeRefreshLayout pull = home.getView().findViewById(R.id.swipeRefreshLayout);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+        SwipeRefreshLayout.OnRefreshListener refresh = (SwipeRefreshLayout.OnRefreshListener) listener.get(pull);
+        refresh.onRefresh();
         assertTrue(pull.isRefreshing());
         waitFor(() -> !pull.isRefreshing());
         assertEquals(10, home.adapter.getPostCount());
+        // after the end, paging starts again; a failed pull leaves it where it was
+        scrollToEnd(list);
+        waitFor(() -> home.adapter.getPostCount() == 20);
+        System.setProperty("api_url", "http://127.0.0.1:1/none");
+        refresh.onRefresh();
+        waitFor(() -> !pull.isRefreshing());
+        System.setProperty("api_url", server.getApiUrl());
+        scrollToEnd(list);
+        waitFor(() -> home.adapter.getPostCount() == 23);
 
         // the fixed search bar replaces the toolbar's search button
         assertEquals(View.GONE, main.findViewById(R.id.search_btn).getVisibility());
@@ -79,10 +96,18 @@ public class MainTabsTest extends ServerTest {
         assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("پراید", search.getStringExtra("term"));
         assertEquals("true", search.getStringExtra("force"));
+
+        // a kept feed the list can't read: a pull builds the list
+        AppSettings.getInstance(main).saveSettings(new org.json.JSONObject().put("feed", "{}"));
+        MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeFragment fresh = (HomeFragment) bare.getSupportFragmentManager().findFragmentByTag("tab0");
+        waitFor(() -> fresh.getView() != null);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(fresh.getView().findViewById(R.id.swipeRefreshLayout))).onRefresh();
+        waitFor(() -> fresh.adapter != null && fresh.adapter.getPostCount() == 10);
     }
 
     @Test
-    public void categoriesDrillDownBackClimbsAndLeafOpensArchive() {
+    public void categoriesDrillDownBackClimbsAndLeafOpensArchive() throws Exception {
         MainActivity main = startMain();
         main.findViewById(R.id.tab_categories).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tab1") != null
@@ -107,6 +132,15 @@ public class MainTabsTest extends ServerTest {
         assertFalse(main.isFinishing());
         main.onBackPressed(); // at the root: leaves
         assertTrue(main.isFinishing());
+
+        // a category the list can't read: no list, back leaves
+        MainActivity other = startMain();
+        AppSettings.getInstance(other).saveSettings(new org.json.JSONObject().put("categories", "[{\"id\":\"1\"}]"));
+        other.findViewById(R.id.tab_categories).performClick();
+        waitFor(() -> other.getSupportFragmentManager().findFragmentByTag("tab1") != null
+                && other.getSupportFragmentManager().findFragmentByTag("tab1").getView() != null);
+        other.onBackPressed();
+        assertTrue(other.isFinishing());
     }
 
     @Test
@@ -135,7 +169,11 @@ public class MainTabsTest extends ServerTest {
             RecyclerView list = premium.getView().findViewById(R.id.recycler_main);
             scrollToEnd(list);
             waitFor(() -> premium.posts.length() == 10 && premium.adapter.items.length() == 20);
+            System.setProperty("api_url", "http://127.0.0.1:" + closed + "/CharsooghApp/api");
             scrollToEnd(list);
+            waitFor(() -> error.getVisibility() == View.VISIBLE); // a later page failed: retry
+            System.setProperty("api_url", server.getApiUrl());
+            premium.getView().findViewById(R.id.retry).performClick();
             waitFor(() -> premium.adapter.items.length() == 23);
         } finally {
             System.setProperty("api_url", server.getApiUrl());

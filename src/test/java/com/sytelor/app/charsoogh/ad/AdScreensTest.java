@@ -22,6 +22,7 @@ import java.util.List;
 import org.carpetshopping.app.android.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class AdScreensTest extends AdTest {
@@ -75,7 +76,8 @@ public class AdScreensTest extends AdTest {
 
     @Test
     public void favouritesListEmptyViewAndRetry() {
-        ActivityFavorite empty = Robolectric.buildActivity(ActivityFavorite.class).setup().get();
+        ActivityController<ActivityFavorite> shownEmpty = Robolectric.buildActivity(ActivityFavorite.class).setup();
+        ActivityFavorite empty = shownEmpty.get();
         assertTrue(shown(empty, R.id.ll_no_item));
 
         settings.addFavorite("1005");
@@ -90,5 +92,8 @@ public class AdScreensTest extends AdTest {
         screen.findViewById(R.id.retry).performClick();
         waitFor(() -> count(screen, R.id.recycler_main) == 1);
         assertFalse(shown(screen, R.id.error_ll) || shown(screen, R.id.ll_no_item));
+        shownEmpty.pause().resume(); // back to the screen that was empty
+        waitFor(() -> count(empty, R.id.recycler_main) == 1);
+        assertTrue(shown(empty, R.id.recycler_main) && !shown(empty, R.id.ll_no_item));
     }
 }
