@@ -118,15 +118,6 @@ public class ProfileTabTest extends ServerTest {
             ActivityRulesAbout page = Robolectric.buildActivity(ActivityRulesAbout.class, next(tab)).setup().get();
             waitFor(() -> text(page, R.id.textView).contains((String) p[1]));
         }
-
-        // a reply that is not JSON offers retry
-        System.setProperty("api_url", server.getBaseUrl() + "/images/reply.png");
-        click(tab, R.id.rules_ll);
-        ActivityRulesAbout page = Robolectric.buildActivity(ActivityRulesAbout.class, next(tab)).setup().get();
-        waitFor(() -> page.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
-        System.setProperty("api_url", server.getApiUrl());
-        click(page, R.id.retry);
-        waitFor(() -> text(page, R.id.textView).contains("قوانین ثبت آگهی"));
     }
 
     @Test

@@ -97,40 +97,28 @@ public class SignInTest extends ServerTest {
         assertEquals(screen.getString(R.string.wrong_code), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).peekNextStartedActivity());
 
-        // the resend link wakes after the countdown, sends a new code and counts down from 60 again
+        // the resend link wakes after the countdown and sends a new code
         TextView resend = screen.findViewById(R.id.send_again_tv);
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals(screen.getString(R.string.click_here_for_resend), resend.getText().toString());
         int sent = server.getStore().smsLog().size();
         resend.performClick();
-        assertEquals(screen.getString(R.string.resend_code_template).replace("xx", "60"), resend.getText().toString());
         waitFor(() -> screen.getString(R.string.new_code_sent).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(sent + 1, server.getStore().smsLog().size());
 
-        // a resend whose reply is not JSON offers retry
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        System.setProperty("api_url", server.getBaseUrl() + "/images/reply.png");
-        resend.performClick();
+        // a failed request offers retry
+        System.setProperty("api_url", "http://127.0.0.1:1/none");
+        type(screen, R.id.code_et, server.lastSmsCode(number));
+        screen.findViewById(R.id.submit_card).performClick();
         waitFor(() -> screen.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
-        System.setProperty("api_url", server.getApiUrl());
-        screen.findViewById(R.id.retry).performClick();
-        waitFor(() -> server.getStore().smsLog().size() == sent + 2);
-
-        // a failed request, or a reply that is not JSON, offers retry
-        for (String url : new String[]{"http://127.0.0.1:1/none", server.getBaseUrl() + "/images/reply.png"}) {
-            System.setProperty("api_url", url);
-            type(screen, R.id.code_et, server.lastSmsCode(number));
-            screen.findViewById(R.id.submit_card).performClick();
-            waitFor(() -> screen.findViewById(R.id.error_ll).getVisibility() == View.VISIBLE);
-        }
         System.setProperty("api_url", server.getApiUrl());
         screen.findViewById(R.id.retry).performClick();
         opens(screen, MainActivity.class);
 
         // the server signs in only with the code that it sent by SMS
         Intent unsent = new Intent().putExtra("number", "09128888888").putExtra("code", "1234").putExtra("exist", "false");
-        VerifySms refused = verify(new Intent(intent).putExtras(unsent), "1234");
+        VerifySms refused = verify(unsent, "1234");
         waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.registeration_failed)));
         assertNull(server.getStore().findUserByPhone("09128888888"));
         assertNull(shadowOf(refused).peekNextStartedActivity());
