@@ -45,7 +45,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
 
             RequestBuilder requestBuilder;
 
-            if (blog.get("image").toString().length() == 0)
+            if (blog.optString("image").length() == 0)
             {
                 requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
                 requestBuilder.apply(new RequestOptions().override(200,200));

@@ -75,7 +75,7 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
             requestBuilder.into(categoryTreeViewHolder.image);
 
         } else {
-            categoryTreeViewHolder.image.setColorFilter(R.color.black);
+            categoryTreeViewHolder.image.setColorFilter(context.getResources().getColor(R.color.black));
             categoryTreeViewHolder.image.setPadding(8, 8, 8, 8);
 
         }

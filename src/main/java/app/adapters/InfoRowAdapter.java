@@ -41,6 +41,7 @@ public class InfoRowAdapter extends RecyclerView.Adapter<InfoRowAdapter.InfoRowH
             holder.rowLayout.setBackgroundColor(Color.parseColor("#FFFFFF"));
         }
         holder.nameView.setText(pair[0]);
+        holder.valueView.setOnClickListener(null);
 
         if (pair[1].length()>0 && !pair[1].equalsIgnoreCase("[]")){
             String value = pair[1];
@@ -51,7 +52,7 @@ public class InfoRowAdapter extends RecyclerView.Adapter<InfoRowAdapter.InfoRowH
                     @Override
                     public void onClick(View view) {
                         Intent viewIntent = new Intent("android.intent.action.VIEW",
-                                Uri.parse(value));
+                                Uri.parse(value.startsWith("http") ? value : "http://" + value));
                         context.startActivity(viewIntent);
                     }
                 });

@@ -92,14 +92,14 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
 
                 final String id = currentPost.get("id").toString();
                 try {
-                    String title = currentPost.get("title").toString();
+                    String title = currentPost.optString("title");
                     title = StringEscapeUtils.unescapeHtml4(title);
 
                     holder.titleText.setText(title);
                 } catch (Exception ex) {
                 }
                 try {
-                    String u = currentPost.get("image").toString();
+                    String u = currentPost.optString("image");
                     com.bumptech.glide.RequestBuilder requestBuilder;
                     if (u.equalsIgnoreCase("")) {
                         requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
@@ -165,6 +165,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                         }
                         if (city_name.length() > 0) {
                             holder.districtText.setText(city_name);
+                            holder.districtText.setVisibility(View.VISIBLE);
                         } else {
                             holder.districtText.setVisibility(View.GONE);
                         }
@@ -216,6 +217,8 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                 });
 
             } catch (Exception ignored) {
+                holder.itemCard.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             }
         }
     }

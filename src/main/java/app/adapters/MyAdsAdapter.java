@@ -140,6 +140,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
 
                     String txt = " " + context.getString(R.string.visits_);
                     holder.visitTv.setText(visits + txt);
+                    holder.visitTv.setVisibility(View.VISIBLE);
                 } else {
                     holder.visitTv.setVisibility(View.GONE);
 
@@ -149,6 +150,8 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
             }
 
             try {
+                holder.cardShow.setVisibility(View.VISIBLE);
+                holder.editCard.setVisibility(View.VISIBLE);
                 String postStatus = jsonObject.get("post_status").toString();
                 // "publish" shows the published text. "draft" and "pending" also hide the show
                 // card. "expired" hides both the show and edit cards. Any other status hides only

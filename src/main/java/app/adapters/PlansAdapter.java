@@ -84,7 +84,8 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
                                             }
                                         }
                                     } catch (Exception ex) {
-
+                                        Toast.makeText(context, R.string.error_connection, Toast.LENGTH_SHORT).show();
+                                        return;
                                     }
                                 } else {
                                     double p_d = Double.parseDouble(price);
@@ -214,7 +215,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
             @Override
             public void onClick(View v) {
                 if (couponEdit.getText().toString().length() > 0) {
-                    applyCoupon(couponEdit.getText().toString(), progressBar, couponEdit, price, dialog);
+                    applyCoupon(General.getInstance().normalizeText(couponEdit.getText().toString()), progressBar, couponEdit, price, dialog);
                     InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 }
@@ -286,7 +287,7 @@ public class PlansAdapter extends RecyclerView.Adapter<PlansAdapter.PlanViewHold
         final DetailInfo plan = plans.get(position);
 
         holder.planNameText.setText(plan.getTitle());
-        if (plan.getLink().equalsIgnoreCase("") || plan.author.equalsIgnoreCase("0")) {
+        if (plan.getLink().equalsIgnoreCase("") || plan.getLink().equalsIgnoreCase("0")) {
             holder.advAmountText.setText(R.string.unlimited);
         } else {
             holder.advAmountText.setText(plan.getLink() + " " + context.getString(R.string.ad));

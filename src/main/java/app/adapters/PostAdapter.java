@@ -199,6 +199,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                     if (districtList.length() > 0) {
 
                         holder.districtTv.setText(districtList);
+                        holder.districtTv.setVisibility(View.VISIBLE);
                     } else {
 
                         holder.districtTv.setVisibility(View.GONE);

@@ -221,11 +221,15 @@ public class BrowseTest extends ServerTest {
         intent.putExtra("term", "").putExtra("force", "true");
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
         waitFor(() -> !screen.loading && screen.adapter != null);
-        // one row bound first to a post whose category hides the price, then to one with a price
+        // one row bound first to a post whose category hides the price (and without districts), then to one
+        // with a price and a district
+        screen.posts.optJSONObject(ids(screen).indexOf("1006")).remove("city_categories");
         PostAdapter.PostViewHolder row = screen.adapter.createViewHolder(screen.findViewById(R.id.recycler_main), 0);
         screen.adapter.bindViewHolder(row, ids(screen).indexOf("1006"));
         assertEquals(View.INVISIBLE, row.priceCard.getVisibility());
+        assertEquals(View.GONE, row.districtTv.getVisibility());
         screen.adapter.bindViewHolder(row, ids(screen).indexOf("1001"));
         assertEquals(View.VISIBLE, row.priceCard.getVisibility());
+        assertEquals(View.VISIBLE, row.districtTv.getVisibility());
     }
 }

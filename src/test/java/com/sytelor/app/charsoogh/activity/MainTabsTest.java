@@ -97,6 +97,14 @@ public class MainTabsTest extends ServerTest {
         assertEquals("پراید", search.getStringExtra("term"));
         assertEquals("true", search.getStringExtra("force"));
 
+        // a row bound first to a post without districts, then reused for one with them
+        home.adapter.posts.getJSONObject(0).put("city_categories", new org.json.JSONArray());
+        app.adapters.MainItemsAdapter.MainItemViewHolder row = home.adapter.createViewHolder(list, 0);
+        home.adapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.districtText.getVisibility());
+        home.adapter.bindViewHolder(row, 2);
+        assertEquals(View.VISIBLE, row.districtText.getVisibility());
+
         // a kept feed the list can't read: a pull builds the list
         AppSettings.getInstance(main).saveSettings(new org.json.JSONObject().put("feed", "{}"));
         MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -127,9 +127,15 @@ public class MyAdsTest extends ServerTest {
         View priced = row("1003");
         RecyclerView list = screen.findViewById(R.id.recycler_my_ads);
         MyAdsAdapter.MyAdViewHolder holder = (MyAdsAdapter.MyAdViewHolder) list.getChildViewHolder(row("1006"));
+        // the post has expired: neither shown nor edited
+        ((MyAdsAdapter) list.getAdapter()).items.getJSONObject(holder.getAdapterPosition()).put("post_status", "expired");
+        list.getAdapter().bindViewHolder(holder, holder.getAdapterPosition());
         assertEquals(View.GONE, holder.priceCard.getVisibility());
-        // the row is reused for a post with a price
+        assertEquals(View.GONE, holder.editCard.getVisibility());
+        // the row is reused for a published post with a price
         list.getAdapter().bindViewHolder(holder, list.getChildAdapterPosition(priced));
         assertEquals(View.VISIBLE, holder.priceCard.getVisibility());
+        assertEquals(View.VISIBLE, holder.editCard.getVisibility());
+        assertEquals(View.VISIBLE, holder.cardShow.getVisibility());
     }
 }

@@ -2,6 +2,7 @@ package com.sytelor.app.charsoogh.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
+
+import app.adapters.InfoRowAdapter;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -71,6 +74,23 @@ public class SinglePageTest extends AdTest {
         assertEquals(6, list(root, R.id.recycler_other_ads).getChildCount());
         assertTrue(shown(page, R.id.commentLL) && shown(page, R.id.advertiseBoxLL));
         assertFalse(shown(page, R.id.card_profile)); // the owner holds no plan
+    }
+
+    @Test
+    public void aLinkValueOpensInTheBrowserAndNotFromAReusedRow() {
+        SinglePage page = open("1001");
+        List<String[]> rows = new ArrayList<>();
+        rows.add(new String[]{"سایت", "www.example.com", "no"});
+        rows.add(new String[]{"رنگ", "سفید", "no"});
+        InfoRowAdapter adapter = new InfoRowAdapter(page, rows);
+        InfoRowAdapter.InfoRowHolder row = adapter.createViewHolder(page.findViewById(R.id.fields_row_recycler), 0);
+        shadowOf(page).clearNextStartedActivities();
+        adapter.bindViewHolder(row, 0);
+        row.itemView.findViewById(R.id.value_tv).performClick();
+        assertEquals("http://www.example.com", shadowOf(page).getNextStartedActivity().getDataString());
+        adapter.bindViewHolder(row, 1);
+        row.itemView.findViewById(R.id.value_tv).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     @Test

@@ -100,6 +100,20 @@ public class PlansActivityTest extends ServerTest {
         View gold = row(list, 2);
         assertEquals("250,000 تومان", ((TextView) gold.findViewById(R.id.price_tv)).getText().toString());
         assertEquals(screen.getString(R.string.unlimited), ((TextView) gold.findViewById(R.id.adv_amount_tv)).getText().toString());
+
+        // a free plan still holds its count of ads
+        JsonObject plan = server.getStore().plans().get(0);
+        synchronized (server.getStore()) {
+            plan.addProperty("price", "0");
+        }
+        try {
+            bronze = row(plans().findViewById(R.id.plans_rv), 0);
+            assertEquals("5 آگهی", ((TextView) bronze.findViewById(R.id.adv_amount_tv)).getText().toString());
+        } finally {
+            synchronized (server.getStore()) {
+                plan.addProperty("price", "50000");
+            }
+        }
     }
 
     @Test
