@@ -45,6 +45,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
     int dropdownType = 14;
     int radioType = 15;
     int checkBoxType = 16;
+    int textAreaType = 13;
     public List<FieldValue> fields = new ArrayList<>();
 
     public FieldAdapter(Context context, List<JSONObject> rows) {
@@ -134,7 +135,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                         String value = rows.get(i).toString().trim();
                         if(rows.get(i).toString().trim().length() > 0)
                         if (rr.trim().equalsIgnoreCase(rows.get(i).toString().trim())) {
-                            selected = i + 1;
+                            selected = values.indexOf(rows.get(i).toString());
                             break;
                         }
                     }
@@ -151,6 +152,9 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                 for (int i = 0; i < rows.length(); i++) {
                     if(rows.get(i).toString().trim().length() > 0) {
                         CheckBox c = (CheckBox) checkBoxHolder.container2.getChildAt(counter);
+                        c.setOnCheckedChangeListener(null);
+                        c.setChecked(false);
+                        c.setVisibility(View.VISIBLE);
                         c.setText(rows.get(i).toString());
                         c.setId(position + i + 1024);
 
@@ -310,6 +314,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                 for (int i = 0; i < rows.length(); i++) {
                     if(rows.get(i).toString().trim().length() > 0) {
                         RadioButton r = (RadioButton) radioGroup.getChildAt(counter);
+                        r.setVisibility(View.VISIBLE);
                         r.setText(rows.get(i).toString().trim());
                         r.setId(i + position + 1024);
                         if (rr != null) {
@@ -340,10 +345,13 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
             } else {
                 final EditTextHolder editTextHolder = (EditTextHolder) holder;
                 editTextHolder.editText.setId(position + 1024);
+                editTextHolder.editText.removeTextChangedListener(editTextHolder.watcher);
 
                 if (field.value.length() > 0) {
                     field.value = field.value;
                     editTextHolder.editText.setText(field.value.trim());
+                } else {
+                    editTextHolder.editText.setText("");
                 }
                 if (field.isNumeric.equalsIgnoreCase("yes")) {
 
@@ -372,11 +380,11 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                             myLocale = Locale.ENGLISH;
                         }
                     }
-                    editTextHolder.editText.addTextChangedListener(new FieldTextWatcher(position, editTextHolder.editText, myLocale, 0));
+                    editTextHolder.editText.addTextChangedListener(editTextHolder.watcher = new FieldTextWatcher(position, editTextHolder.editText, myLocale, 0));
 
 
                 } else {
-                    editTextHolder.editText.addTextChangedListener(new TextWatcher() {
+                    editTextHolder.editText.addTextChangedListener(editTextHolder.watcher = new TextWatcher() {
                         @Override
                         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -447,7 +455,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
         } catch (Exception e) {
             return textType;
         }
-        return textType;
+        return textAreaType;
 
     }
 
@@ -478,6 +486,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
         LinearLayout container5;
         TextView title3;
         EditText editText;
+        TextWatcher watcher;
 
         public EditTextHolder(View itemView) {
             super(itemView);

@@ -41,6 +41,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
     int dropdownType = 14;
     int radioType = 15;
     int checkboxType = 16;
+    int textAreaType = 13;
     public List<JSONObject> rows;
     Context context;
     public List<FieldValue> values = new ArrayList<>();
@@ -148,7 +149,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     int srIndex = 0;
                     for (int i = 0; i <options.length() ; i++) {
                         if (options.get(i).toString().trim().length()>0 && selectedText.equalsIgnoreCase(options.get(i).toString().trim())){
-                            srIndex = i;
+                            srIndex = data.indexOf(options.get(i).toString());
                             break;
                         }
                     }
@@ -169,6 +170,9 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     for (int i = 0; i <options.length() ; i++) {
                         if (options.get(i).toString().trim().length()>0){
                             CheckBox checkBox = (CheckBox) checkBoxFieldHolder.mainLayout2.getChildAt(correctIndex);
+                            checkBox.setOnCheckedChangeListener(null);
+                            checkBox.setChecked(false);
+                            checkBox.setVisibility(View.VISIBLE);
                             checkBox.setText(options.get(i).toString());
                             checkBox.setId(position+i+1024);
                             if (!row.isNull("selected") || value.value.length()>0){
@@ -187,7 +191,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                                 for (int j = 0; j <selected.length() ; j++) {
                                     if (options.get(i).toString().trim().equalsIgnoreCase(selected.get(j).toString().trim())){
                                         checkBox.setChecked(true);
-                                        value.value = value.value.length() == 0 ? selected.get(j).toString() : StringUtils.join(Arrays.copyOf(value.value.split(","), value.value.split(",").length + 1), ",") + checkBox.getText().toString();
+                                        if (!Arrays.asList(value.value.split(",")).contains(checkBox.getText().toString()))
+                                            value.value = value.value.length() == 0 ? selected.get(j).toString() : StringUtils.join(Arrays.copyOf(value.value.split(","), value.value.split(",").length + 1), ",") + checkBox.getText().toString();
                                     }
                                 }
                                 // drop empty entries from the comma separated value
@@ -267,6 +272,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                         for (int i = 0; i <options.length() ; i++) {
                             if (options.get(i).toString().trim().length()>0){
                                 RadioButton radioButton = (RadioButton)radioFieldHolder.radioGroup.getChildAt(correctIndex);
+                                radioButton.setVisibility(View.VISIBLE);
                                 radioButton.setText(options.get(i).toString().trim());
                                 radioButton.setId(i+position+1024);
                                 if (selectedText!=null){
@@ -295,6 +301,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                     }else {
                         TextFieldHolder textFieldHolder = (TextFieldHolder)holder;
                         textFieldHolder.editText.setId(position+1024);
+                        textFieldHolder.editText.removeTextChangedListener(textFieldHolder.watcher);
                         if (!row.isNull("selected") || value.value.length()>0){
                             String selectedText = "";
                             if (value.value.length()>0){
@@ -304,6 +311,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                             }
                             value.value = selectedText;
                             textFieldHolder.editText.setText(selectedText.trim());
+                        }else {
+                            textFieldHolder.editText.setText("");
                         }
                         if (value.isNumeric.equalsIgnoreCase("yes")){
                             AppSettings appSettings = AppSettings.getInstance(context);
@@ -329,9 +338,9 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                                     locale = Locale.ENGLISH;
                                 }
                             }
-                            textFieldHolder.editText.addTextChangedListener(new LocalizedTextWatcher(position,textFieldHolder.editText,locale,0));
+                            textFieldHolder.editText.addTextChangedListener(textFieldHolder.watcher = new LocalizedTextWatcher(position,textFieldHolder.editText,locale,0));
                         }else {
-                            textFieldHolder.editText.addTextChangedListener(new TextWatcher() {
+                            textFieldHolder.editText.addTextChangedListener(textFieldHolder.watcher = new TextWatcher() {
                                 @Override
                                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -382,7 +391,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
                         if (row.get("row_type").toString().equalsIgnoreCase("radio")){
                             return radioType;
                         }else {
-                            return textType;
+                            return textAreaType;
                         }
                     }
                 }
@@ -431,6 +440,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
         LinearLayout mainLayout5;
         TextView titleView3;
         EditText editText;
+        TextWatcher watcher;
         public TextFieldHolder(@NonNull View itemView) {
             super(itemView);
             mainLayout5 = itemView.findViewById(R.id.linearMain);
@@ -492,7 +502,7 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
         invalidIndex = -1;
         for (int i = 0; i <values.size() ; i++) {
             FieldValue fieldValue = values.get(i);
-            if (fieldValue.isForce.equalsIgnoreCase("yes")){
+            if (rows.get(i).optString("is_force").equalsIgnoreCase("yes")){
                 if (fieldValue.value.length()==0){
                     invalidIndex = i;
                     break;

@@ -1,6 +1,7 @@
 package com.sytelor.app.charsoogh.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.FieldAdapter;
 import app.adapters.PostAdapter;
 
 import com.google.gson.JsonObject;
@@ -168,6 +171,24 @@ public class BrowseTest extends ServerTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.apply_filter).performClick();
 
         waitFor(() -> shown(screen, "1002"));
+    }
+
+    @Test
+    public void aReusedFilterRowShowsAndChangesOnlyItsOwnValue() throws Exception {
+        FieldAdapter adapter = new FieldAdapter(archive("11"),
+                PostingTest.rows("textbox:", "textbox:", "checkbox:a,b,c,d", "checkbox:e,,f", "dropdown:,x,y", "radio:p", "radio:p,q,r"));
+        adapter.fields.get(0).value = "a";
+        adapter.fields.get(3).value = "e";
+        adapter.fields.get(4).value = "y";
+        EditText text = (EditText) PostingTest.reuse(adapter, 0, 1).getChildAt(1);
+        assertEquals("", text.getText().toString());
+        text.setText("z");
+        ViewGroup boxes = PostingTest.reuse(adapter, 3, 2);
+        assertFalse(((CheckBox) boxes.getChildAt(1)).isChecked());
+        assertEquals(View.VISIBLE, boxes.getChildAt(4).getVisibility());
+        assertEquals(View.VISIBLE, PostingTest.reuse(adapter, 5, 6).<ViewGroup>findViewById(R.id.radioGroup).getChildAt(3).getVisibility());
+        assertEquals("y", ((Spinner) PostingTest.reuse(adapter, 4).getChildAt(1)).getSelectedItem());
+        assertEquals("a z e", adapter.fields.get(0).value + " " + adapter.fields.get(1).value + " " + adapter.fields.get(3).value);
     }
 
     @Test

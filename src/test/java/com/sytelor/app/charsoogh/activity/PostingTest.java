@@ -15,6 +15,8 @@ import android.widget.*;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.adapters.FormFieldAdapter;
+
 import com.google.gson.JsonObject;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.*;
@@ -25,8 +27,10 @@ import com.sytelor.app.charsoogh.utils.AppSettings;
 import java.io.*;
 import java.net.*;
 import java.time.Duration;
+import java.util.*;
 
 import org.carpetshopping.app.android.R;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,6 +72,26 @@ public class PostingTest extends ServerTest {
 
     static View row(RecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    // required form rows, each "type:value,value"
+    static List<JSONObject> rows(String... rows) throws Exception {
+        List<JSONObject> out = new ArrayList<>();
+        for (String row : rows) {
+            String[] parts = row.split(":", -1);
+            out.add(new JSONObject().put("meta_key", "k").put("row_name", "n").put("is_force", "yes")
+                    .put("row_type", parts[0]).put("row_values", new JSONArray(parts[1].split(",", -1))));
+        }
+        return out;
+    }
+
+    // one row view bound to each position in turn, as scrolling reuses it
+    static ViewGroup reuse(RecyclerView.Adapter adapter, int... positions) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new LinearLayout(RuntimeEnvironment.getApplication()), adapter.getItemViewType(positions[0]));
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        return (ViewGroup) holder.itemView;
     }
 
     private static String limitDialog() {
@@ -132,6 +156,26 @@ public class PostingTest extends ServerTest {
         waitFor(() -> fields.findViewHolderForAdapterPosition(0) != null);
         assertEquals(Color.RED, ((TextView) row(fields, 0).findViewById(R.id.title_tv)).getCurrentTextColor());
         assertEquals(posts, server.getStore().posts().size());
+    }
+
+    @Test
+    public void aReusedFieldRowShowsAndChangesOnlyItsOwnValue() throws Exception {
+        assertEquals(0, new FormFieldAdapter(RuntimeEnvironment.getApplication(), rows("textbox:")).findFirstEmptyRequired());
+        FormFieldAdapter adapter = new FormFieldAdapter(RuntimeEnvironment.getApplication(),
+                rows("textbox:", "textbox:", "checkbox:a,b,c,d", "checkbox:e,,f", "dropdown:,x,y", "radio:p", "radio:p,q,r"));
+        adapter.values.get(0).value = "a";
+        adapter.values.get(3).value = "e";
+        adapter.values.get(4).value = "y";
+        adapter.rows.get(2).put("selected", new JSONArray().put("b"));
+        EditText text = (EditText) reuse(adapter, 0, 1).getChildAt(1);
+        assertEquals("", text.getText().toString());
+        text.setText("z");
+        ViewGroup boxes = reuse(adapter, 3, 2, 2);
+        assertFalse(((CheckBox) boxes.getChildAt(1)).isChecked());
+        assertEquals(View.VISIBLE, boxes.getChildAt(4).getVisibility());
+        assertEquals(View.VISIBLE, reuse(adapter, 5, 6).<ViewGroup>findViewById(R.id.radioGroup).getChildAt(2).getVisibility());
+        assertEquals("y", ((Spinner) reuse(adapter, 4).getChildAt(1)).getSelectedItem());
+        assertEquals("a z b e", adapter.values.get(0).value + " " + adapter.values.get(1).value + " " + adapter.values.get(2).value + " " + adapter.values.get(3).value);
     }
 
     @Test
