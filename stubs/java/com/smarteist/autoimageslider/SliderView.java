@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.smarteist.autoimageslider.h.v;
+import com.smarteist.autoimageslider.Transformations.ZoomOutTransformation;
 
 public class SliderView extends ViewPager {
 
@@ -16,7 +16,7 @@ public class SliderView extends ViewPager {
 
     public SliderView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setPageTransformer(false, new v());
+        setPageTransformer(false, new ZoomOutTransformation());
     }
 
     public void setSliderAdapter(SliderViewAdapter<?> sliderAdapter) {

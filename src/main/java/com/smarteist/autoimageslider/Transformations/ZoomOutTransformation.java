@@ -1,4 +1,4 @@
-package com.smarteist.autoimageslider.h;
+package com.smarteist.autoimageslider.Transformations;
 
 import android.view.View;
 
@@ -8,7 +8,7 @@ import androidx.viewpager.widget.ViewPager;
  * Implementation of a ViewPager.PageTransformer used for "Zoom Out". It animates view properties such as scale and alpha.
  */
 
-public class v implements ViewPager.PageTransformer {
+public class ZoomOutTransformation implements ViewPager.PageTransformer {
 
     @Override
     public void transformPage(View page, float position) {
