@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.InfoRowAdapter;
-import app.adapters.PostAdapter2;
+import app.adapters.RelatedPostAdapter;
 import app.adapters.ReportAdapter;
 import app.adapters.ImageSliderAdapter;
 import app.model.Post;
@@ -688,7 +688,7 @@ public class SinglePage extends BaseActivity {
 
                                         if (relatedPosts.size() > 0) {
                                             relatedRecycler.setLayoutManager(new LinearLayoutManager(SinglePage.this, LinearLayoutManager.HORIZONTAL, false));
-                                            relatedRecycler.setAdapter(new PostAdapter2(SinglePage.this, relatedPosts));
+                                            relatedRecycler.setAdapter(new RelatedPostAdapter(SinglePage.this, relatedPosts));
                                         } else {
                                             findViewById(R.id.related_LL).setVisibility(View.GONE);
                                         }
@@ -720,7 +720,7 @@ public class SinglePage extends BaseActivity {
 
                                         if (otherPosts.size() > 0) {
                                             otherAdsRecycler.setLayoutManager(new LinearLayoutManager(SinglePage.this, LinearLayoutManager.HORIZONTAL, false));
-                                            otherAdsRecycler.setAdapter(new PostAdapter2(SinglePage.this, otherPosts));
+                                            otherAdsRecycler.setAdapter(new RelatedPostAdapter(SinglePage.this, otherPosts));
                                         } else {
                                             findViewById(R.id.other_user_ads_LL).setVisibility(View.GONE);
                                         }

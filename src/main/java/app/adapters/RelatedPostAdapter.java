@@ -18,12 +18,12 @@ import java.util.List;
 
 import org.carpetshopping.app.android.R;
 
-public class PostAdapter2 extends RecyclerView.Adapter<PostAdapter2.PostViewHolder> {
+public class RelatedPostAdapter extends RecyclerView.Adapter<RelatedPostAdapter.PostViewHolder> {
 
     Context context;
     List<Post> items;
 
-    public PostAdapter2(Context context,List<Post> items) {
+    public RelatedPostAdapter(Context context,List<Post> items) {
         this.context = context;
         this.items = items;
     }
