@@ -158,8 +158,8 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
 
         public CategoryTreeViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_cat);
-            image = (ImageView) itemView.findViewById(R.id.iv_cat);
+            title = itemView.findViewById(R.id.title_cat);
+            image = itemView.findViewById(R.id.iv_cat);
         }
     }
 }

@@ -24,7 +24,7 @@ public class CitySpinnerAdapter extends ArrayAdapter<String[]> {
     public View getDropDownView(int position, View convertView, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.city_row, parent, false);
 
-        TextView title = (TextView) v.findViewById(R.id.title_tv);
+        TextView title = v.findViewById(R.id.title_tv);
         String[] part = cities.get(position);
         title.setText(part[1]);
         return v;
@@ -34,7 +34,7 @@ public class CitySpinnerAdapter extends ArrayAdapter<String[]> {
 
         View v = LayoutInflater.from(context).inflate(R.layout.spinner_row_arrow, parent, false);
 
-        TextView title = (TextView) v.findViewById(R.id.title_tv);
+        TextView title = v.findViewById(R.id.title_tv);
         String[] part = cities.get(position);
         title.setText(part[1]);
         return v;

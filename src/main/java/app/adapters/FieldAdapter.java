@@ -303,7 +303,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
 
                         int id = group.getCheckedRadioButtonId();
-                        RadioButton r = (RadioButton) holder.container.findViewById(id);
+                        RadioButton r = holder.container.findViewById(id);
                         field.value = r.getText().toString();
 
 
@@ -490,9 +490,9 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
         public EditTextHolder(View itemView) {
             super(itemView);
-            container5 = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            title3 = (TextView) itemView.findViewById(R.id.title_tv);
-            editText = (EditText) itemView.findViewById(R.id.edit_text);
+            container5 = itemView.findViewById(R.id.linearMain);
+            title3 = itemView.findViewById(R.id.title_tv);
+            editText = itemView.findViewById(R.id.edit_text);
 
         }
     }
@@ -507,9 +507,9 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
         public SpinnerHolder(View itemView) {
             super(itemView);
-            container4 = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            title2 = (TextView) itemView.findViewById(R.id.title_tv);
-            spinner = (Spinner) itemView.findViewById(R.id.spinner);
+            container4 = itemView.findViewById(R.id.linearMain);
+            title2 = itemView.findViewById(R.id.title_tv);
+            spinner = itemView.findViewById(R.id.spinner);
 
         }
     }
@@ -521,8 +521,8 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
         public FieldHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            title = (TextView) itemView.findViewById(R.id.title_tv);
+            container = itemView.findViewById(R.id.linearMain);
+            title = itemView.findViewById(R.id.title_tv);
 
         }
     }
@@ -533,7 +533,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
         public CheckBoxHolder(View itemView) {
             super(itemView);
-            container2 = (LinearLayout) itemView.findViewById(R.id.linearMain);
+            container2 = itemView.findViewById(R.id.linearMain);
 
         }
     }
@@ -545,8 +545,8 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
         public RadioHolder(View itemView) {
             super(itemView);
-            container3 = (LinearLayout) itemView.findViewById(R.id.linearMain);
-            radioGroup = (RadioGroup) itemView.findViewById(R.id.radioGroup);
+            container3 = itemView.findViewById(R.id.linearMain);
+            radioGroup = itemView.findViewById(R.id.radioGroup);
 
         }
     }

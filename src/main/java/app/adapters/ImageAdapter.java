@@ -69,8 +69,8 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageHolder>
 
         public ImageHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(R.id.image_main);
-            deleteButton = (ImageView) itemView.findViewById(R.id.delete_ic);
+            image = itemView.findViewById(R.id.image_main);
+            deleteButton = itemView.findViewById(R.id.delete_ic);
         }
     }
 

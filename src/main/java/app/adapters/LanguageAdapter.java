@@ -82,7 +82,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.CityHo
 
         public CityHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title_tv);
+            title = itemView.findViewById(R.id.title_tv);
 
         }
     }

@@ -285,7 +285,7 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
             try {
                 if (ui.findViewById(R.id.featuredCard) != null) {
                     featuredCard = ui.findViewById(R.id.featuredCard);
-                    featuredTitle = (TextViewPlus) ui.findViewById(R.id.featured_title);
+                    featuredTitle = ui.findViewById(R.id.featured_title);
                 }
             } catch (Exception ex) {
 

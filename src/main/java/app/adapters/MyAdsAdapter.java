@@ -396,15 +396,15 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
 
             super(itemView);
 
-            priceTv = (TextViewPlus) itemView.findViewById(R.id.price_tv);
-            catTv = (TextViewPlus) itemView.findViewById(R.id.cat_name);
-            dateTv = (TextViewPlus) itemView.findViewById(R.id.tarikh_tv);
-            titleTv = (TextViewPlus) itemView.findViewById(R.id.title_tv);
-            imageView = (ImageView) itemView.findViewById(R.id.image_main);
-            editCard = (CardView) itemView.findViewById(R.id.edit_card);
-            cardShow = (CardView) itemView.findViewById(R.id.card_show);
+            priceTv = itemView.findViewById(R.id.price_tv);
+            catTv = itemView.findViewById(R.id.cat_name);
+            dateTv = itemView.findViewById(R.id.tarikh_tv);
+            titleTv = itemView.findViewById(R.id.title_tv);
+            imageView = itemView.findViewById(R.id.image_main);
+            editCard = itemView.findViewById(R.id.edit_card);
+            cardShow = itemView.findViewById(R.id.card_show);
             statusTv = itemView.findViewById(R.id.adv_status_tv);
-            upgradeCard = (CardView) itemView.findViewById(R.id.upgrade_card);
+            upgradeCard = itemView.findViewById(R.id.upgrade_card);
             featuredCard = itemView.findViewById(R.id.featuredCard);
             featuredTitleTv = itemView.findViewById(R.id.featured_title);
             visitTv = itemView.findViewById(R.id.visit_tv);

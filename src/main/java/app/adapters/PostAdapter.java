@@ -322,15 +322,15 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
             super(itemView);
 
-            priceTv = (TextViewPlus) itemView.findViewById(R.id.price_tv);
-            catTv = (TextViewPlus) itemView.findViewById(R.id.cat_name);
-            dateTv = (TextViewPlus) itemView.findViewById(R.id.tarikh_tv);
-            titleTv = (TextViewPlus) itemView.findViewById(R.id.title_tv);
-            imageView = (ImageView) itemView.findViewById(R.id.image_main);
+            priceTv = itemView.findViewById(R.id.price_tv);
+            catTv = itemView.findViewById(R.id.cat_name);
+            dateTv = itemView.findViewById(R.id.tarikh_tv);
+            titleTv = itemView.findViewById(R.id.title_tv);
+            imageView = itemView.findViewById(R.id.image_main);
 
             priceCard = itemView.findViewById(R.id.price_card);
 
-            districtTv = (TextView) itemView.findViewById(R.id.district_name_tv);
+            districtTv = itemView.findViewById(R.id.district_name_tv);
 
             try {
 

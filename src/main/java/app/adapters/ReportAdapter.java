@@ -62,7 +62,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         public ReportViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.title_tv);
+            titleView = view.findViewById(R.id.title_tv);
 
         }
     }
