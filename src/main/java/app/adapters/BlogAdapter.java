@@ -47,7 +47,7 @@ public class BlogAdapter extends RecyclerView.Adapter<BlogAdapter.BlogViewHolder
 
             if (blog.optString("image").length() == 0)
             {
-                requestBuilder = Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
+                requestBuilder = Glide.with(context).load(R.drawable.no_image_available);
                 requestBuilder.apply(new RequestOptions().override(200,200));
             }
             else

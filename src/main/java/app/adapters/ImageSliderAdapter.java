@@ -13,6 +13,9 @@ import android.widget.LinearLayout;
 
 import app.model.Banner;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.smarteist.autoimageslider.SliderViewAdapter;
 import com.sytelor.app.charsoogh.activity.PinchZoom;
 
@@ -69,8 +72,8 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
                 final int height = (int) (dpWidth/2.0f)+100;
 
                 String url = images.get(position);
-                com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(context).load(url);
-                imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override((int) dpWidth,height));
+                RequestBuilder<Drawable> imageRequest = Glide.with(context).load(url);
+                imageRequest.apply(new RequestOptions().override((int) dpWidth,height));
 
                 imageRequest.into(holder.imageView);
 
@@ -100,9 +103,9 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             int height = (int) (dpWidth/2f);
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
-            com.bumptech.glide.RequestBuilder<Drawable> imageRequest = com.bumptech.glide.Glide.with(context).load(banner.image);
+            RequestBuilder<Drawable> imageRequest = Glide.with(context).load(banner.image);
 
-            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override((int) dpWidth,height));
+            imageRequest.apply(new RequestOptions().override((int) dpWidth,height));
             imageRequest.into(holder.imageView);
 
             holder.root.setOnClickListener(new View.OnClickListener() {

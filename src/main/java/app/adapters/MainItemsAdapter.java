@@ -16,6 +16,9 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Banner;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.smarteist.autoimageslider.SliderView;
 import com.sytelor.app.charsoogh.activity.SinglePage;
 import com.sytelor.app.charsoogh.utils.AppSettings;
@@ -100,13 +103,13 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                 }
                 try {
                     String u = currentPost.optString("image");
-                    com.bumptech.glide.RequestBuilder requestBuilder;
+                    RequestBuilder requestBuilder;
                     if (u.equalsIgnoreCase("")) {
-                        requestBuilder = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
-                        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions().override(400, 300));
+                        requestBuilder = Glide.with(context).load(R.drawable.no_image_available);
+                        requestBuilder.apply(new RequestOptions().override(400, 300));
                     } else {
-                        requestBuilder = com.bumptech.glide.Glide.with(context).load(u);
-                        requestBuilder.apply(new com.bumptech.glide.request.RequestOptions());
+                        requestBuilder = Glide.with(context).load(u);
+                        requestBuilder.apply(new RequestOptions());
                     }
                     requestBuilder.into(holder.imageView);
 

@@ -12,6 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.Post;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.sytelor.app.charsoogh.activity.SinglePage;
 
 import java.util.List;
@@ -40,14 +43,14 @@ public class RelatedPostAdapter extends RecyclerView.Adapter<RelatedPostAdapter.
         holder.titleView.setText(post.title);
         if(post.image.length()>0)
         {
-            com.bumptech.glide.RequestBuilder imageRequest = com.bumptech.glide.Glide.with(context).load(post.image);
-            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override(200));
+            RequestBuilder imageRequest = Glide.with(context).load(post.image);
+            imageRequest.apply(new RequestOptions().override(200));
             imageRequest.into(holder.imageView);
         }
         else
         {
-            com.bumptech.glide.RequestBuilder imageRequest = com.bumptech.glide.Glide.with(context).load(Integer.valueOf(R.drawable.no_image_available));
-            imageRequest.apply(new com.bumptech.glide.request.RequestOptions().override(200));
+            RequestBuilder imageRequest = Glide.with(context).load(R.drawable.no_image_available);
+            imageRequest.apply(new RequestOptions().override(200));
             imageRequest.into(holder.imageView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
