@@ -33,8 +33,7 @@ class DeleteResponseListener implements Response.Listener<String> {
         {
             if (new JSONObject(s).get("state").toString().equalsIgnoreCase("true"))
             {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(context, context.getString(R.string.your_ad_deleted_successfully), 0).show();
+                Toast.makeText(context, context.getString(R.string.your_ad_deleted_successfully), Toast.LENGTH_SHORT).show();
                 ((MyAdsActivity)context).recreate();
             } else
             {

@@ -51,7 +51,7 @@ public class InfoRowAdapter extends RecyclerView.Adapter<InfoRowAdapter.InfoRowH
                 holder.valueView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Intent viewIntent = new Intent("android.intent.action.VIEW",
+                        Intent viewIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse(value.startsWith("http") ? value : "http://" + value));
                         context.startActivity(viewIntent);
                     }

@@ -315,13 +315,13 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
     }
 
     /**
-     * Shows loading, then POSTs (method 1) action "deletePost" with the post id and the stored
+     * Shows loading, then POSTs action "deletePost" with the post id and the stored
      * user id. Both listeners hide the loading indicator.
      */
     void deletePost(Context context, String postId) {
         ((MyAdsActivity) context).showLoading();
 
-        Request<String> stringRequest = new StringRequest(1, General.getInstance().getApiUrl(), new DeleteResponseListener(this, context, postId), new DeleteErrorListener(this, context, postId)) {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new DeleteResponseListener(this, context, postId), new DeleteErrorListener(this, context, postId)) {
             @Override
             protected Map<String, String> getParams() {
 
