@@ -63,9 +63,7 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
         final Category category = items.get(i);
         AppSettings.getInstance(context);
 
-        String title = category.title;
-
-        categoryTreeViewHolder.title.setText(title);
+        categoryTreeViewHolder.title.setText(category.title);
 
         if (!category.image.equalsIgnoreCase("false") && category.image.length() != 0) {
             categoryTreeViewHolder.image.setPadding(0, 0, 0, 0);

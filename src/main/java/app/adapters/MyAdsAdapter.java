@@ -138,8 +138,7 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
                 // An empty visit count hides the view.
                 if (!visits.equalsIgnoreCase("")) {
 
-                    String txt = " " + context.getString(R.string.visits_);
-                    holder.visitTv.setText(visits + txt);
+                    holder.visitTv.setText(visits + " " + context.getString(R.string.visits_));
                     holder.visitTv.setVisibility(View.VISIBLE);
                 } else {
                     holder.visitTv.setVisibility(View.GONE);
@@ -218,14 +217,10 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
             try {
                 String price = jsonObject.get("price").toString();
                 if (price.equalsIgnoreCase("0") || price.equalsIgnoreCase("") || price.equalsIgnoreCase("null")) {
-                    String txtBag = appSettings.getNoPriceText();
-
-                    holder.priceTv.setText(txtBag);
+                    holder.priceTv.setText(appSettings.getNoPriceText());
                 } else {
                     try {
-                        String newNumber = String.format("%,d", Integer.parseInt(price));
-                        String pri = newNumber + " " + appSettings.getCurrency() + ""; //to put currency
-                        holder.priceTv.setText(pri);
+                        holder.priceTv.setText(String.format("%,d", Integer.parseInt(price)) + " " + appSettings.getCurrency() + "");
 
                     } catch (Exception e) {
 

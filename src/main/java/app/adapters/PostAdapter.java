@@ -124,16 +124,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
 
                         holder.featuredCard.setVisibility(View.VISIBLE);
 
-                        String fTxt = appSettings.getFeaturedTitle();
-                        holder.featuredTitleTv.setText(fTxt);
-
-                        String fColor = appSettings.getPrimaryColor();
+                        holder.featuredTitleTv.setText(appSettings.getFeaturedTitle());
 
                         // The main colour is stored without '#': "ff5722" becomes "#ff5722". If
                         // parseColor rejects it, the catch leaves the card visible with its
                         // previous colour.
                         holder.featuredCard.setCardBackgroundColor(
-                                Color.parseColor("#" + fColor));
+                                Color.parseColor("#" + appSettings.getPrimaryColor()));
 
                     } else {
                         holder.featuredCard.setVisibility(View.GONE);
@@ -217,18 +214,14 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.PostViewHolder
                 // "0", empty and "null" (how a JSON null prints) all show the no-price text
                 // instead of a number.
                 if (price.equalsIgnoreCase("0") || price.equalsIgnoreCase("") || price.equalsIgnoreCase("null")) {
-                    String txtBag = appSettings.getNoPriceText();
-                    String finalTxt = txtBag + "";
-                    holder.priceTv.setText(finalTxt + "");
+                    holder.priceTv.setText(appSettings.getNoPriceText() + "");
                 } else {
                     try {
                         // Whole numbers get locale grouping, so 1500000 becomes "1,500,000" plus
                         // the currency. Values that don't parse as int, such as decimals or
                         // numbers beyond int range, are shown as received with the currency
                         // appended.
-                        String newNumber = String.format("%,d", Integer.parseInt(price));
-                        String pri = newNumber + " " + appSettings.getCurrency() + ""; //to put currency
-                        holder.priceTv.setText(pri);
+                        holder.priceTv.setText(String.format("%,d", Integer.parseInt(price)) + " " + appSettings.getCurrency() + "");
 
                     } catch (Exception e) {
 

@@ -65,9 +65,8 @@ public class RelatedPostAdapter extends RecyclerView.Adapter<RelatedPostAdapter.
 
     @Override
     public PostViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PostViewHolder viewHolder = new PostViewHolder(LayoutInflater.from(context)
+        return new PostViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.relative_item, parent, false));
-        return viewHolder;
     }
 
     public class PostViewHolder extends RecyclerView.ViewHolder {

@@ -50,9 +50,8 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
 
     @Override
     public ReportViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ReportViewHolder viewHolder = new ReportViewHolder(LayoutInflater.from(context)
+        return new ReportViewHolder(LayoutInflater.from(context)
                 .inflate(R.layout.single_report_item, parent, false));
-        return viewHolder;
     }
 
     public class ReportViewHolder extends RecyclerView.ViewHolder {
