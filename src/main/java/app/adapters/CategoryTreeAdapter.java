@@ -54,31 +54,31 @@ public class CategoryTreeAdapter extends RecyclerView.Adapter<CategoryTreeAdapte
     }
 
     @Override
-    public CategoryTreeViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return new CategoryTreeViewHolder(LayoutInflater.from(context).inflate(R.layout.recycler_category_row, viewGroup, false));
+    public CategoryTreeViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new CategoryTreeViewHolder(LayoutInflater.from(context).inflate(R.layout.recycler_category_row, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(CategoryTreeViewHolder categoryTreeViewHolder, int i) {
-        final Category category = items.get(i);
+    public void onBindViewHolder(CategoryTreeViewHolder holder, int position) {
+        final Category category = items.get(position);
         AppSettings.getInstance(context);
 
-        categoryTreeViewHolder.title.setText(category.title);
+        holder.title.setText(category.title);
 
         if (!category.image.equalsIgnoreCase("false") && category.image.length() != 0) {
-            categoryTreeViewHolder.image.setPadding(0, 0, 0, 0);
-            categoryTreeViewHolder.image.clearColorFilter();
+            holder.image.setPadding(0, 0, 0, 0);
+            holder.image.clearColorFilter();
             RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(category.image);
             requestBuilder.apply(new RequestOptions().override(150, 150));
-            requestBuilder.into(categoryTreeViewHolder.image);
+            requestBuilder.into(holder.image);
 
         } else {
-            categoryTreeViewHolder.image.setColorFilter(context.getResources().getColor(R.color.black));
-            categoryTreeViewHolder.image.setPadding(8, 8, 8, 8);
+            holder.image.setColorFilter(context.getResources().getColor(R.color.black));
+            holder.image.setPadding(8, 8, 8, 8);
 
         }
 
-        categoryTreeViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (scrollView != null) {

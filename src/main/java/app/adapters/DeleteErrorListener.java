@@ -23,7 +23,7 @@ class DeleteErrorListener implements Response.ErrorListener {
     }
 
     @Override
-    public void onErrorResponse(VolleyError volleyerror) {
+    public void onErrorResponse(VolleyError error) {
 
         ((MyAdsActivity) context).hideLoading();
         ((MyAdsActivity) context).showRetry(new DeleteErrorRetry(this));

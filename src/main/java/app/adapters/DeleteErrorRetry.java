@@ -14,8 +14,8 @@ class DeleteErrorRetry implements Runnable
         listener.adapter.deletePost(listener.context, listener.postId);
     }
 
-    DeleteErrorRetry(DeleteErrorListener deleteerrorlistener)
+    DeleteErrorRetry(DeleteErrorListener errorListener)
     {
-        listener = deleteerrorlistener;
+        listener = errorListener;
     }
 }

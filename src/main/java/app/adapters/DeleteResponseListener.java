@@ -26,12 +26,12 @@ class DeleteResponseListener implements Response.Listener<String> {
     }
 
     @Override
-    public void onResponse(String s) 
+    public void onResponse(String response) 
     {
         ((MyAdsActivity)context).hideLoading();
         try
         {
-            if (new JSONObject(s).get("state").toString().equalsIgnoreCase("true"))
+            if (new JSONObject(response).get("state").toString().equalsIgnoreCase("true"))
             {
                 Toast.makeText(context, context.getString(R.string.your_ad_deleted_successfully), Toast.LENGTH_SHORT).show();
                 ((MyAdsActivity)context).recreate();

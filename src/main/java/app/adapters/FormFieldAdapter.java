@@ -483,8 +483,8 @@ public class FormFieldAdapter extends RecyclerView.Adapter<FormFieldAdapter.Fiel
     }
 
     public class LocalizedTextWatcher extends LocaleTextWatcher {
-        public LocalizedTextWatcher(int position, EditText editText, Locale locale, int flags) {
-            super(editText, locale, flags);
+        public LocalizedTextWatcher(int position, EditText editText, Locale locale, int maxDigits) {
+            super(editText, locale, maxDigits);
             this.position = position;
         }
         int position;

@@ -68,12 +68,12 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
             else
             {
                 DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-                float dpWidth = (int) (metrics.widthPixels) ;
-                final int height = (int) (dpWidth/2.0f)+100;
+                float screenWidth = metrics.widthPixels;
+                final int height = (int) (screenWidth/2.0f)+100;
 
                 String url = images.get(position);
                 RequestBuilder<Drawable> imageRequest = Glide.with(context).load(url);
-                imageRequest.apply(new RequestOptions().override((int) dpWidth,height));
+                imageRequest.apply(new RequestOptions().override((int) screenWidth,height));
 
                 imageRequest.into(holder.imageView);
 
@@ -98,14 +98,14 @@ public class ImageSliderAdapter extends SliderViewAdapter<ImageSliderAdapter.Sli
 
 
             Banner banner = banners.get(position);
-            float dpWidth = (int) (metrics.widthPixels) ;
+            float screenWidth = metrics.widthPixels;
 
-            int height = (int) (dpWidth/2f);
+            int height = (int) (screenWidth/2f);
             holder.imageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,height));
 
             RequestBuilder<Drawable> imageRequest = Glide.with(context).load(banner.image);
 
-            imageRequest.apply(new RequestOptions().override((int) dpWidth,height));
+            imageRequest.apply(new RequestOptions().override((int) screenWidth,height));
             imageRequest.into(holder.imageView);
 
             holder.root.setOnClickListener(new View.OnClickListener() {

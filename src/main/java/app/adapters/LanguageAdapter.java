@@ -18,37 +18,37 @@ import java.util.List;
 
 import org.carpetshopping.app.android.R;
 
-public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.CityHolder> {
+public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.LanguageHolder> {
 
     Context context;
-    List<String[]> cities;
+    List<String[]> languages;
     Dialog dialog;
     String redirectTarget = null;
 
-    public LanguageAdapter(Context context, List<String[]> cities, Dialog dialog) {
+    public LanguageAdapter(Context context, List<String[]> languages, Dialog dialog) {
         this.context = context;
-        this.cities = cities;
+        this.languages = languages;
         this.dialog = dialog;
     }
 
-    public LanguageAdapter(Context context, List<String[]> cities, Dialog dialog, String redirectTarget) {
+    public LanguageAdapter(Context context, List<String[]> languages, Dialog dialog, String redirectTarget) {
         this.context = context;
-        this.cities = cities;
+        this.languages = languages;
         this.dialog = dialog;
         this.redirectTarget = redirectTarget;
     }
 
     @Override
     public int getItemCount() {
-        return cities.size();
+        return languages.size();
     }
 
     @Override
-    public void onBindViewHolder(CityHolder holder, int position) {
-        final String[] city = cities.get(position);
-        holder.title.setText(city[1]);
+    public void onBindViewHolder(LanguageHolder holder, int position) {
+        final String[] language = languages.get(position);
+        holder.title.setText(language[1]);
 
-        final String code = city[0];
+        final String code = language[0];
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,14 +73,14 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.CityHo
     }
 
     @Override
-    public CityHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new CityHolder(LayoutInflater.from(context).inflate(R.layout.city_row, parent, false));
+    public LanguageHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new LanguageHolder(LayoutInflater.from(context).inflate(R.layout.city_row, parent, false));
     }
 
-    public class CityHolder extends RecyclerView.ViewHolder {
+    public class LanguageHolder extends RecyclerView.ViewHolder {
         public TextView title;
 
-        public CityHolder(View itemView) {
+        public LanguageHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.title_tv);
 

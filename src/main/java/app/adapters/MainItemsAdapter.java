@@ -102,13 +102,13 @@ public class MainItemsAdapter extends RecyclerView.Adapter<MainItemsAdapter.Main
                 } catch (Exception ex) {
                 }
                 try {
-                    String u = currentPost.optString("image");
+                    String imageUrl = currentPost.optString("image");
                     RequestBuilder requestBuilder;
-                    if (u.equalsIgnoreCase("")) {
+                    if (imageUrl.equalsIgnoreCase("")) {
                         requestBuilder = Glide.with(context).load(R.drawable.no_image_available);
                         requestBuilder.apply(new RequestOptions().override(400, 300));
                     } else {
-                        requestBuilder = Glide.with(context).load(u);
+                        requestBuilder = Glide.with(context).load(imageUrl);
                         requestBuilder.apply(new RequestOptions());
                     }
                     requestBuilder.into(holder.imageView);

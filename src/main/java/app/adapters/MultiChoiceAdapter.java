@@ -43,9 +43,9 @@ public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.
         if (numbers.length() > 0){
             if (numbers.contains("zZ")){
 
-                String[] frn = StringUtils.split(numbers,"zZ");
-                for (int i = 0;i< frn.length;i++){
-                    selected.add(frn[i]);
+                String[] parts = StringUtils.split(numbers,"zZ");
+                for (int i = 0;i< parts.length;i++){
+                    selected.add(parts[i]);
                 }
             }else{
                 selected.add(numbers);

@@ -244,16 +244,16 @@ public class MyAdsAdapter extends RecyclerView.Adapter<MyAdsAdapter.MyAdViewHold
 
             }
 
-            final String catId2 = catId;
-            final String catTitle2 = catTxt;
+            final String editCatId = catId;
+            final String editCatTitle = catTxt;
             holder.editCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     Intent intent = new Intent(context, ActivityEditAdvertise.class);
                     intent.putExtra("postId", postId);
-                    intent.putExtra("catId", catId2);
-                    intent.putExtra("catTitle", catTitle2);
+                    intent.putExtra("catId", editCatId);
+                    intent.putExtra("catTitle", editCatTitle);
                     ((Activity) context).startActivityForResult(intent, 12);
 
                 }

@@ -36,16 +36,16 @@ public class PaymentHistoryAdapter extends RecyclerView.Adapter<PaymentHistoryAd
     @Override
     public void onBindViewHolder(@NonNull PaymentHistoryHolder holder, int position) {
 
-        DatedItem plan = payments.get(position);
+        DatedItem payment = payments.get(position);
         AppSettings as = AppSettings.getInstance(context);
 
-        String desc = context.getString(R.string.payment_amount) + " " + plan.subtitle + " "
+        String desc = context.getString(R.string.payment_amount) + " " + payment.subtitle + " "
                 + as.getCurrency() + " \n " + context.getString(R.string.forr__)
-                + " " + plan.id + " " + context.getString(R.string.due_to_ad) + " " + plan.name
+                + " " + payment.id + " " + context.getString(R.string.due_to_ad) + " " + payment.name
                 + " " + context.getString(R.string.in_date_of)
-                + " " + plan.date;
+                + " " + payment.date;
         holder.amountText.setText(desc);
-        holder.dateText.setText(plan.date);
+        holder.dateText.setText(payment.date);
     }
 
     @Override

@@ -14,8 +14,8 @@ class RetryDeleteOnError implements Runnable
         listener.adapter.deletePost(listener.context, listener.postId);
     }
 
-    RetryDeleteOnError(DeleteResponseListener deleteresponselistener)
+    RetryDeleteOnError(DeleteResponseListener responseListener)
     {
-        listener = deleteresponselistener;
+        listener = responseListener;
     }
 }

@@ -13,8 +13,8 @@ class RetryDeleteOnFailure implements Runnable
         listener.adapter.deletePost(listener.context, listener.postId);
     }
 
-    RetryDeleteOnFailure(DeleteResponseListener deleteresponselistener)
+    RetryDeleteOnFailure(DeleteResponseListener responseListener)
     {
-        listener = deleteresponselistener;
+        listener = responseListener;
     }
 }
