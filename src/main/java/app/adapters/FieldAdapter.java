@@ -98,15 +98,15 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                 SpinnerHolder spinnerHolder = (SpinnerHolder) holder;
                 spinnerHolder.spinner.setId(position + 1024);
 
-                JSONArray rows = row.getJSONArray("row_values");
+                JSONArray options = row.getJSONArray("row_values");
                 List<String> values = new ArrayList<>();
                 values.add(context.getString(R.string.none_matter));
 
 
 
-                for (int i = 0; i < rows.length(); i++) {
-                    if(rows.get(i).toString().trim().length() > 0)
-                    values.add(rows.get(i).toString());
+                for (int i = 0; i < options.length(); i++) {
+                    if(options.get(i).toString().trim().length() > 0)
+                    values.add(options.get(i).toString());
                 }
                 spinnerHolder.spinner.setAdapter(new TextSpinnerAdapter(context, R.layout.city_row, values));
                 spinnerHolder.spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -128,59 +128,59 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                 });
 
                 if (field.value.length() > 0) {
-                    String rr = field.value;
+                    String savedValue = field.value;
                     int selected = 0;
 
-                    for (int i = 0; i < rows.length(); i++) {
-                        String value = rows.get(i).toString().trim();
-                        if(rows.get(i).toString().trim().length() > 0)
-                        if (rr.trim().equalsIgnoreCase(rows.get(i).toString().trim())) {
-                            selected = values.indexOf(rows.get(i).toString());
+                    for (int i = 0; i < options.length(); i++) {
+                        String value = options.get(i).toString().trim();
+                        if(options.get(i).toString().trim().length() > 0)
+                        if (savedValue.trim().equalsIgnoreCase(options.get(i).toString().trim())) {
+                            selected = values.indexOf(options.get(i).toString());
                             break;
                         }
                     }
                     spinnerHolder.spinner.setSelection(selected);
-                    field.value = rr;
+                    field.value = savedValue;
                 } else {
-                    field.value = rows.get(0).toString();
+                    field.value = options.get(0).toString();
                 }
 
             } else if (getItemViewType(position) == checkBoxType) {
                 CheckBoxHolder checkBoxHolder = (CheckBoxHolder) holder;
-                JSONArray rows = row.getJSONArray("row_values");
+                JSONArray options = row.getJSONArray("row_values");
                 int counter = 1;
-                for (int i = 0; i < rows.length(); i++) {
-                    if(rows.get(i).toString().trim().length() > 0) {
-                        CheckBox c = (CheckBox) checkBoxHolder.container2.getChildAt(counter);
-                        c.setOnCheckedChangeListener(null);
-                        c.setChecked(false);
-                        c.setVisibility(View.VISIBLE);
-                        c.setText(rows.get(i).toString());
-                        c.setId(position + i + 1024);
+                for (int i = 0; i < options.length(); i++) {
+                    if(options.get(i).toString().trim().length() > 0) {
+                        CheckBox checkBox = (CheckBox) checkBoxHolder.container2.getChildAt(counter);
+                        checkBox.setOnCheckedChangeListener(null);
+                        checkBox.setChecked(false);
+                        checkBox.setVisibility(View.VISIBLE);
+                        checkBox.setText(options.get(i).toString());
+                        checkBox.setId(position + i + 1024);
 
 
                         int selected = 0;
                         if (field.value.length() > 0) {
-                            String rr;
+                            String savedValue;
                             JSONArray _rows = new JSONArray();
-                            rr = field.value;
-                            String[] row_item = rr.split(",");
+                            savedValue = field.value;
+                            String[] row_item = savedValue.split(",");
                             for (int h = selected; h < row_item.length; h++) {
                                 _rows.put(row_item[h]);
                             }
 
                             for (int h = 0; h < _rows.length(); h++) {
 
-                                if (rows.get(i).toString().trim().equalsIgnoreCase(_rows.get(h).toString().trim())) {
-                                    c.setChecked(true);
+                                if (options.get(i).toString().trim().equalsIgnoreCase(_rows.get(h).toString().trim())) {
+                                    checkBox.setChecked(true);
                                     String checkedval = field.value;
                                     if (checkedval.length() == 0) {
                                         checkedval = _rows.get(h).toString();
                                     } else {
                                         String[] c_rows = checkedval.split(",");
-                                        if (!ArrayUtils.contains(c_rows, c.getText().toString())) {
+                                        if (!ArrayUtils.contains(c_rows, checkBox.getText().toString())) {
                                             c_rows = Arrays.copyOf(c_rows, c_rows.length + 1);
-                                            c_rows[c_rows.length - 1] = c.getText().toString();
+                                            c_rows[c_rows.length - 1] = checkBox.getText().toString();
                                             checkedval = StringUtils.join(c_rows, ",");
                                         }
 
@@ -190,12 +190,12 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                                 }
                             }
                             String[] arrays = field.value.split(",");
-                            List<String> mytr = new ArrayList<>();
+                            List<String> entries = new ArrayList<>();
                             for (int g = 0; g < arrays.length; g++) {
-                                mytr.add(arrays[g]);
+                                entries.add(arrays[g]);
                             }
 
-                          for (Iterator<String> iter = mytr.iterator(); iter.hasNext(); ) {
+                          for (Iterator<String> iter = entries.iterator(); iter.hasNext(); ) {
                                 String to_rem = iter.next();
                                 if (to_rem.trim().length() == 0) {
 
@@ -204,21 +204,21 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                                 }
                             }
 
-                            field.value = StringUtils.join(mytr, ",");
+                            field.value = StringUtils.join(entries, ",");
 
                         }
 
-                        c.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                                 if (isChecked) {
                                     String checkedval = field.value;
                                     if (checkedval.length() == 0) {
-                                        checkedval = c.getText().toString();
+                                        checkedval = checkBox.getText().toString();
                                     } else {
                                         String[] c_rows = checkedval.split(",");
                                         c_rows = Arrays.copyOf(c_rows, c_rows.length + 1);
-                                        c_rows[c_rows.length - 1] = c.getText().toString();
+                                        c_rows[c_rows.length - 1] = checkBox.getText().toString();
                                         checkedval = StringUtils.join(c_rows, ",");
                                     }
                                     field.value = checkedval;
@@ -232,31 +232,31 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
                                             String[] arrays = field.value.split(",");
 
-                                            List<String> mytr = new ArrayList<>();
+                                            List<String> entries = new ArrayList<>();
                                             for (int g = 0; g < arrays.length; g++) {
-                                                mytr.add(arrays[g]);
+                                                entries.add(arrays[g]);
                                             }
-                                            for (Iterator<String> iter = mytr.iterator(); iter.hasNext(); ) {
+                                            for (Iterator<String> iter = entries.iterator(); iter.hasNext(); ) {
                                                 String to_rem = iter.next();
-                                                if (to_rem.trim().equalsIgnoreCase(c.getText().toString().trim())) {
+                                                if (to_rem.trim().equalsIgnoreCase(checkBox.getText().toString().trim())) {
                                                     iter.remove();
                                                 }
                                             }
 
-                                            field.value = StringUtils.join(mytr, ",");
+                                            field.value = StringUtils.join(entries, ",");
 
                                     }
 
                                 }
 
                                 String[] arrays = field.value.split(",");
-                                List<String> mytr = new ArrayList<>();
+                                List<String> entries = new ArrayList<>();
                                 for (int g = 0; g < arrays.length; g++) {
-                                    mytr.add(arrays[g]);
+                                    entries.add(arrays[g]);
                                 }
 
 
-                                for (Iterator<String> iter = mytr.iterator(); iter.hasNext(); ) {
+                                for (Iterator<String> iter = entries.iterator(); iter.hasNext(); ) {
                                     String to_rem = iter.next();
                                     if (to_rem.trim().length() == 0) {
                                         if(to_rem.trim().equalsIgnoreCase(""))
@@ -264,7 +264,7 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
                                     }
                                 }
 
-                                field.value = StringUtils.join(mytr, ",");
+                                field.value = StringUtils.join(entries, ",");
                             }
                         });
 
@@ -278,22 +278,22 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
             } else if (getItemViewType(position) == radioType) {
                 final RadioHolder radioHolder = (RadioHolder) holder;
-                JSONArray rows = row.getJSONArray("row_values");
+                JSONArray options = row.getJSONArray("row_values");
                 JSONArray main_rows = new JSONArray();
                 main_rows.put(context.getResources().getString(R.string.none_matter));
-                for (int i = 0; i < rows.length(); i++) {
-                    main_rows.put(rows.get(i).toString());
+                for (int i = 0; i < options.length(); i++) {
+                    main_rows.put(options.get(i).toString());
 
                 }
-                rows = main_rows;
+                options = main_rows;
 
                 final RadioGroup radioGroup = radioHolder.radioGroup;
 
                 RadioGroup.OnCheckedChangeListener radioListener = null;
-                String rr = null;
+                String savedValue = null;
                 if (field.value.length() > 0) {
-                    rr = field.value;
-                    field.value = rr;
+                    savedValue = field.value;
+                    field.value = savedValue;
 
                 }
                 radioListener = new RadioGroup.OnCheckedChangeListener() {
@@ -303,35 +303,35 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
 
 
                         int id = group.getCheckedRadioButtonId();
-                        RadioButton r = holder.container.findViewById(id);
-                        field.value = r.getText().toString();
+                        RadioButton radioButton = holder.container.findViewById(id);
+                        field.value = radioButton.getText().toString();
 
 
                     }
                 };
                 radioGroup.setOnCheckedChangeListener(radioListener);
                 int counter = 0;
-                for (int i = 0; i < rows.length(); i++) {
-                    if(rows.get(i).toString().trim().length() > 0) {
-                        RadioButton r = (RadioButton) radioGroup.getChildAt(counter);
-                        r.setVisibility(View.VISIBLE);
-                        r.setText(rows.get(i).toString().trim());
-                        r.setId(i + position + 1024);
-                        if (rr != null) {
+                for (int i = 0; i < options.length(); i++) {
+                    if(options.get(i).toString().trim().length() > 0) {
+                        RadioButton radioButton = (RadioButton) radioGroup.getChildAt(counter);
+                        radioButton.setVisibility(View.VISIBLE);
+                        radioButton.setText(options.get(i).toString().trim());
+                        radioButton.setId(i + position + 1024);
+                        if (savedValue != null) {
 
-                            if (rows.get(i).toString().trim().equalsIgnoreCase(rr.trim())) {
+                            if (options.get(i).toString().trim().equalsIgnoreCase(savedValue.trim())) {
                                 radioGroup.setOnCheckedChangeListener(null);
                                 radioGroup.clearCheck();
                                 radioGroup.setOnCheckedChangeListener(radioListener);
-                                r.setChecked(true);
+                                radioButton.setChecked(true);
                             }
                         } else {
                             if (counter == 0) {
                                 radioGroup.setOnCheckedChangeListener(null);
                                 radioGroup.clearCheck();
                                 radioGroup.setOnCheckedChangeListener(radioListener);
-                                r.setChecked(true);
-                                field.value = r.getText().toString();
+                                radioButton.setChecked(true);
+                                field.value = radioButton.getText().toString();
                             }
                         }
                         counter++;
@@ -416,8 +416,8 @@ public class FieldAdapter extends RecyclerView.Adapter<FieldAdapter.FieldHolder>
     public class FieldTextWatcher extends LocaleTextWatcher {
         int position;
 
-        public FieldTextWatcher(int position, EditText editText, Locale locale, int type) {
-            super(editText, locale, type);
+        public FieldTextWatcher(int position, EditText editText, Locale locale, int maxDigits) {
+            super(editText, locale, maxDigits);
             this.position = position;
         }
 
