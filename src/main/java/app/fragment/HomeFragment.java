@@ -43,7 +43,6 @@ import org.json.JSONObject;
 public class HomeFragment extends Fragment {
 
     RecyclerTouch recyclerView;
-    RecyclerTouch recyclerViewAlt;
     AppSettings userPrefs;
     LinearLayout searchLayout;
     PullRefreshLayout refreshLayout;
@@ -81,16 +80,14 @@ public class HomeFragment extends Fragment {
                     }
                 };
 
-        final RecyclerTouch recyclerView = this.recyclerView;
-
         List<Banner> banners = new ArrayList<>();
         try {
-            JSONArray dotsArray = new JSONArray(userPrefs.getBannersJson());
-            for (int i = 0; i < dotsArray.length(); i++) {
-                JSONObject jobPtr = dotsArray.getJSONObject(i);
-                String imageURL = jobPtr.get("image").toString();
+            JSONArray bannersArray = new JSONArray(userPrefs.getBannersJson());
+            for (int i = 0; i < bannersArray.length(); i++) {
+                JSONObject bannerJson = bannersArray.getJSONObject(i);
+                String imageURL = bannerJson.get("image").toString();
                 if (!imageURL.equalsIgnoreCase("") && !imageURL.equalsIgnoreCase("false")) {
-                    banners.add(new Banner(jobPtr.get("image").toString(), jobPtr.get("link").toString()));
+                    banners.add(new Banner(bannerJson.get("image").toString(), bannerJson.get("link").toString()));
                 }
             }
         } catch (Exception x) {
@@ -99,7 +96,7 @@ public class HomeFragment extends Fragment {
         adapter = new MainItemsAdapter(getActivity(), this.feed, banners);
 
         adapter.setShowBanners(true);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         RecyclerPaginate.Builder scrollAttacher = Paginate.with(recyclerView,
@@ -134,7 +131,7 @@ public class HomeFragment extends Fragment {
             }
         } else {
             loading = true;
-            Request<String> strReq = new StringRequest(1,
+            Request<String> strReq = new StringRequest(Request.Method.POST,
                     General.getInstance().getApiUrl(),
                     new Response.Listener<String>() {
                         @Override
@@ -190,7 +187,7 @@ public class HomeFragment extends Fragment {
         loading = true;
         refreshLayout.setRefreshing(true);
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -266,12 +263,12 @@ public class HomeFragment extends Fragment {
 
             List<Banner> banners = new ArrayList<>();
             try {
-                JSONArray dotsArray = new JSONArray(appSettings.getBannersJson());
-                for (int i = 0; i < dotsArray.length(); i++) {
-                    JSONObject jobPtr = dotsArray.getJSONObject(i);
-                    String imageURL = jobPtr.get("image").toString();
+                JSONArray bannersArray = new JSONArray(appSettings.getBannersJson());
+                for (int i = 0; i < bannersArray.length(); i++) {
+                    JSONObject bannerJson = bannersArray.getJSONObject(i);
+                    String imageURL = bannerJson.get("image").toString();
                     if (!imageURL.equalsIgnoreCase("") && !imageURL.equalsIgnoreCase("false")) {
-                        banners.add(new Banner(jobPtr.get("image").toString(), jobPtr.get("link").toString()));
+                        banners.add(new Banner(bannerJson.get("image").toString(), bannerJson.get("link").toString()));
                     }
                 }
             } catch (Exception x) {
@@ -280,7 +277,7 @@ public class HomeFragment extends Fragment {
             if (tempFeed.length() > 0) {
 
 
-                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+                recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                 MainItemsAdapter tempAdapter = new MainItemsAdapter(getActivity(), tempFeed, banners);
                 recyclerView.setAdapter(tempAdapter);
 
@@ -339,7 +336,6 @@ public class HomeFragment extends Fragment {
         View v = inflater.inflate(R.layout.home_fragment, container, false);
 
         this.recyclerView = v.findViewById(R.id.recycler_main);
-        this.recyclerViewAlt = v.findViewById(R.id.recycler_main);
         this.searchLayout = v.findViewById(R.id.ll_fix_search);
         this.refreshLayout = v.findViewById(R.id.swipeRefreshLayout);
 
