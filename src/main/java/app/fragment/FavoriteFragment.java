@@ -88,8 +88,7 @@ public class FavoriteFragment extends Fragment {
             if(preferences.getFavorites().length()>0)
             {
                 showLoading();
-                // method 1 is a POST request
-                Request<String> request = new StringRequest(1,General.getInstance().getApiUrl(), new Response.Listener<String>() {
+                Request<String> request = new StringRequest(Request.Method.POST,General.getInstance().getApiUrl(), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -187,7 +186,7 @@ public class FavoriteFragment extends Fragment {
             errorLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getPrimaryColor())));
                 progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#" + preferences.getPrimaryColor())));
             }

@@ -74,8 +74,6 @@ public class PremiumFragment extends Fragment {
                     }
                 };
 
-        final RecyclerView recyclerView = this.recyclerView;
-
         if (recyclerView.getAdapter() != null)
             recyclerView.setAdapter(null);
 
@@ -84,7 +82,7 @@ public class PremiumFragment extends Fragment {
                posts
         );
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(adapter);
 
         RecyclerPaginate.Builder scrollAttacher = Paginate.with(recyclerView,
@@ -117,7 +115,7 @@ public class PremiumFragment extends Fragment {
         }
 
         loading = true;
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override
@@ -194,7 +192,7 @@ public class PremiumFragment extends Fragment {
         try {
             errorLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.parseColor("#" + userPrefs.getPrimaryColor())));
                 progressBar.setProgressTintList(ColorStateList.valueOf(Color.parseColor("#" + userPrefs.getPrimaryColor())));
             }
@@ -207,7 +205,7 @@ public class PremiumFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         userPrefs = new AppSettings(getActivity());
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
         loadPage(page);
     }

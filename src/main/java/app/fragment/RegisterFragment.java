@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -59,7 +60,7 @@ public class RegisterFragment extends Fragment  {
 
     private void register() {
         loginActivity.showLoading();
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(), new Response.Listener<String>() {
             public void onResponse(String response) {
                 loginActivity.hideLoading();
@@ -98,7 +99,7 @@ public class RegisterFragment extends Fragment  {
             }
         };
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(0, -1, 1.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(0, -1, 1.0F));
         General.getInstance().addToRequestQueue(strReq);
     }
 
