@@ -77,8 +77,7 @@ public class CategoryFragment extends Fragment {
         if (adapter == null || adapter.items.size() == categoriesJson.length()) {
             return false;
         } else {
-            CategoryTreeAdapter categoryTreeAdapter = (CategoryTreeAdapter) recyclerView.getAdapter();
-            if (categoryTreeAdapter != null && !categoryTreeAdapter.popCategory()) {
+            if (!adapter.popCategory()) {
                 loadCategories();
             }
             return true;
