@@ -67,7 +67,7 @@ public class ProfileSettingsFragment extends Fragment {
                 .inflate(R.layout.setting_profile, container, false);
 
         myAdsButton = rootView.findViewById(R.id.myAds);
-        welcomeText = (TextView) rootView.findViewById(R.id.text_welcome);
+        welcomeText = rootView.findViewById(R.id.text_welcome);
         supportView = rootView.findViewById(R.id.support_ll);
         rulesView = rootView.findViewById(R.id.rules_ll);
         favoriteView = rootView.findViewById(R.id.favorite_ll);
@@ -77,20 +77,20 @@ public class ProfileSettingsFragment extends Fragment {
         logoutView = rootView.findViewById(R.id.logout_ll);
         loginView = rootView.findViewById(R.id.loginLL);
         blogView = rootView.findViewById(R.id.blog_ll);
-        blogText = (TextView) rootView.findViewById(R.id.blog_text);
+        blogText = rootView.findViewById(R.id.blog_text);
         profileView = rootView.findViewById(R.id.profile_ll);
-        changeCityText = (TextView) rootView.findViewById(R.id.change_city_btn_tv);
+        changeCityText = rootView.findViewById(R.id.change_city_btn_tv);
         paymentHistoryView = rootView.findViewById(R.id.payment_history_ll);
-        telegramIcon = (ImageView) rootView.findViewById(R.id.telegram_iv);
-        whatsIcon = (ImageView) rootView.findViewById(R.id.whats_iv);
-        instaIcon = (ImageView) rootView.findViewById(R.id.insta_iv);
-        facebookIcon = (ImageView) rootView.findViewById(R.id.facebook_iv);
-        twitterIcon = (ImageView) rootView.findViewById(R.id.twitter_iv);
-        aparatIcon = (ImageView) rootView.findViewById(R.id.aparat_iv);
-        globeLayout = (LinearLayout) rootView.findViewById(R.id.globeLL);
-        membershipPlansLayout = (LinearLayout) rootView.findViewById(R.id.membership_plans_ll);
+        telegramIcon = rootView.findViewById(R.id.telegram_iv);
+        whatsIcon = rootView.findViewById(R.id.whats_iv);
+        instaIcon = rootView.findViewById(R.id.insta_iv);
+        facebookIcon = rootView.findViewById(R.id.facebook_iv);
+        twitterIcon = rootView.findViewById(R.id.twitter_iv);
+        aparatIcon = rootView.findViewById(R.id.aparat_iv);
+        globeLayout = rootView.findViewById(R.id.globeLL);
+        membershipPlansLayout = rootView.findViewById(R.id.membership_plans_ll);
         advertiseBox = rootView.findViewById(R.id.advertiseBoxLL);
-        advIcon = (ImageView) rootView.findViewById(R.id.advIv);
+        advIcon = rootView.findViewById(R.id.advIv);
 
         return rootView;
     }
@@ -159,7 +159,7 @@ public class ProfileSettingsFragment extends Fragment {
                         dialog.dismiss();
                     }
                 });
-                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 dialog.show();
 
             }
@@ -169,8 +169,7 @@ public class ProfileSettingsFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                Intent i = new Intent(getActivity(), ActivityBlog.class);
-                startActivity(i);
+                startActivity(new Intent(getActivity(), ActivityBlog.class));
 
             }
         });
@@ -257,11 +256,7 @@ public class ProfileSettingsFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                Intent intent;
-
-                intent = new Intent(getActivity(), ProfileActivity.class);
-
-                startActivity(intent);
+                startActivity(new Intent(getActivity(), ProfileActivity.class));
             }
         });
 
@@ -339,26 +334,26 @@ public class ProfileSettingsFragment extends Fragment {
                     final Dialog dialog = new Dialog(getActivity());
                     dialog.setContentView(R.layout.dialog_language);
 
-                    RecyclerView langList = (RecyclerView) dialog.findViewById(R.id.recyclerLang);
-                    List<String[]> countries = new ArrayList<String[]>();
+                    RecyclerView langList = dialog.findViewById(R.id.recyclerLang);
+                    List<String[]> languageRows = new ArrayList<String[]>();
                     Iterator<String> iter = languages.keys();
 
                     // each entry is {language code, native name}
                     do {
                         try {
-                            String nextCode = iter.next().toString();
+                            String nextCode = iter.next();
 
-                            countries.add(new String[]{nextCode, languages.getJSONObject(nextCode).get("native_name").toString()});
+                            languageRows.add(new String[]{nextCode, languages.getJSONObject(nextCode).get("native_name").toString()});
                         } catch (Exception e) {
                         }
                     } while (iter.hasNext());
 
                     langList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-                    LanguageAdapter adapter = new LanguageAdapter(getActivity(), countries, dialog, "settings");
+                    LanguageAdapter adapter = new LanguageAdapter(getActivity(), languageRows, dialog, "settings");
                     langList.setAdapter(adapter);
 
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     dialog.show();
                 }
             });
@@ -468,7 +463,7 @@ public class ProfileSettingsFragment extends Fragment {
 
                 RequestBuilder<Drawable> request = Glide.with(getActivity())
                         .load(boxImage);
-                request.apply(new RequestOptions().override((int) displayWidth, (int) (int) displayHeight));
+                request.apply(new RequestOptions().override((int) displayWidth, (int) displayHeight));
                 request.into(advIcon);
 
                 if (linkUrl.length() > 7) {
@@ -505,8 +500,8 @@ public class ProfileSettingsFragment extends Fragment {
 
         final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.dialog_city);
-        EditText city_edt = (EditText) dialog.findViewById(R.id.editText_dialog);
-        final RecyclerView recyclerCity = (RecyclerView) dialog.findViewById(R.id.recyclerCity);
+        EditText city_edt = dialog.findViewById(R.id.editText_dialog);
+        final RecyclerView recyclerCity = dialog.findViewById(R.id.recyclerCity);
         city_edt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
