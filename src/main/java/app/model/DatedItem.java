@@ -7,6 +7,8 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
+import persian.calendar.PersianDate;
+
 public class DatedItem {
 
    public String name;
@@ -24,14 +26,13 @@ public class DatedItem {
         {
             // Reformat the raw timestamp into a display date (day precision)
             Calendar calendar=Calendar.getInstance();
-            String givenDateString = date;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy MM dd hh:mm:ss", Locale.ENGLISH);
             try
             {
-                Date mDate = sdf.parse(givenDateString);
-                calendar.setTime(mDate);
-                persian.calendar.PersianDate fancyTime=new persian.calendar.PersianDate(new GregorianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)));
-                this.date = fancyTime.getDateString();
+                Date parsedDate = sdf.parse(date);
+                calendar.setTime(parsedDate);
+                PersianDate persianDate=new PersianDate(new GregorianCalendar(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH),calendar.get(Calendar.DAY_OF_MONTH)));
+                this.date = persianDate.getDateString();
 
             } catch (ParseException e)
             {
