@@ -1,5 +1,6 @@
 package persian.calendar;
 
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 public class PersianDate {
@@ -23,24 +24,22 @@ public class PersianDate {
         int y = dateField.getYear();
         int m = dateField.getMonth();
         int d = dateField.getDay();
-        int julianDay = (1461 * (y + 4800 + (m - 14) / 12)) / 4 + (367 * (m - 2 - 12 * ((m - 14) / 12))) / 12 - (3 * ((y + 4900 + (m - 14) / 12) / 100)) / 4 + d - 32075;
-        return julianDay;
+        return (1461 * (y + 4800 + (m - 14) / 12)) / 4 + (367 * (m - 2 - 12 * ((m - 14) / 12))) / 12 - (3 * ((y + 4900 + (m - 14) / 12) / 100)) / 4 + d - 32075;
     }
 
     private int gregorianToJulianDay(GregorianCalendar gregorianDate) {
-        int gy = gregorianDate.get(1);
-        int gm = gregorianDate.get(2) + 1;
-        int gd = gregorianDate.get(5);
-        int julianDay = (1461 * (gy + 4800 + (gm - 14) / 12)) / 4 + (367 * (gm - 2 - 12 * ((gm - 14) / 12))) / 12 - (3 * ((gy + 4900 + (gm - 14) / 12) / 100)) / 4 + gd - 32075;
-        return julianDay;
+        int gy = gregorianDate.get(Calendar.YEAR);
+        int gm = gregorianDate.get(Calendar.MONTH) + 1;
+        int gd = gregorianDate.get(Calendar.DAY_OF_MONTH);
+        return (1461 * (gy + 4800 + (gm - 14) / 12)) / 4 + (367 * (gm - 2 - 12 * ((gm - 14) / 12))) / 12 - (3 * ((gy + 4900 + (gm - 14) / 12) / 100)) / 4 + gd - 32075;
     }
 
     private void setFromJulianDay(int julianDate) {
         GregorianCalendar gregorian = this.julianDayToGregorian(julianDate);
-        int gy = gregorian.get(1);
+        int gy = gregorian.get(Calendar.YEAR);
         int jy = gy - 621;
-        PersianDate fruvardin1 = new PersianDate(jy, 1, 1);
-        julianDate -= this.gregorianToJulianDay(fruvardin1.persianToGregorian());
+        PersianDate farvardin1 = new PersianDate(jy, 1, 1);
+        julianDate -= this.gregorianToJulianDay(farvardin1.persianToGregorian());
         int jm;
         int jd;
         if (julianDate >= 0) {
@@ -54,8 +53,7 @@ public class PersianDate {
             }
         } else {
             julianDate += 179;
-            int leapYear = leapIndex(jy);
-            if (leapYear == 1) {
+            if (leapIndex(jy) == 1) {
                 ++julianDate;
             }
 
@@ -133,14 +131,14 @@ public class PersianDate {
             break;
         }
 
-        return new GregorianCalendar(gy, 2, march);
+        return new GregorianCalendar(gy, Calendar.MARCH, march);
     }
 
     private int currentJulianDay() {
         int m = this.getMonth();
         int d = this.getDay();
         GregorianCalendar gregorian = this.persianToGregorian();
-        int julianDay = this.toJulianDay(new PersianDate.DateFields(gregorian.get(1), gregorian.get(2) + 1, gregorian.get(5)));
+        int julianDay = this.toJulianDay(new PersianDate.DateFields(gregorian.get(Calendar.YEAR), gregorian.get(Calendar.MONTH) + 1, gregorian.get(Calendar.DAY_OF_MONTH)));
         julianDay = julianDay + 31 * (m - 1) - m / 7 * (m - 7) + d - 1;
         return julianDay;
     }
@@ -164,8 +162,7 @@ public class PersianDate {
     }
 
     public int getWeekDay() {
-        GregorianCalendar gregorian = this.getGregorian();
-        return gregorian.get(7);
+        return this.getGregorian().get(Calendar.DAY_OF_WEEK);
     }
 
     public void setMonth(int month) {
@@ -182,19 +179,19 @@ public class PersianDate {
 
     public String getWeekDayName() {
         switch(this.getWeekDay()) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "\u06cc\u06a9\u200c\u0634\u0646\u0628\u0647";
-            case 2:
+            case Calendar.MONDAY:
                 return "\u062f\u0648\u0634\u0646\u0628\u0647";
-            case 3:
+            case Calendar.TUESDAY:
                 return "\u0633\u0647\u200c\u0634\u0646\u0628\u0647";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "\u0686\u0647\u0627\u0631\u0634\u0646\u0628\u0647";
-            case 5:
+            case Calendar.THURSDAY:
                 return "\u067e\u0646\u062c\u0634\u0646\u0628\u0647";
-            case 6:
+            case Calendar.FRIDAY:
                 return "\u062c\u0645\u0639\u0647";
-            case 7:
+            case Calendar.SATURDAY:
                 return "\u0634\u0646\u0628\u0647";
             default:
                 return "\u0646\u0627\u0645\u0639\u0644\u0648\u0645";
