@@ -69,7 +69,7 @@ public class ActivityBlog extends BaseActivity {
     private void loadCategories() {
         showLoading();
 
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -115,7 +115,7 @@ public class ActivityBlog extends BaseActivity {
         }
         loading = true;
 
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (!cat.equals(category)) {

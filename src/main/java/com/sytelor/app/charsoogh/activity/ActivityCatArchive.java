@@ -82,7 +82,7 @@ public class ActivityCatArchive extends SortActivity {
 
     // the category's fields; a category without any has no filter
     private void loadFields(final boolean open) {
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override

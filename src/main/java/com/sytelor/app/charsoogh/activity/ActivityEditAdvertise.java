@@ -46,7 +46,7 @@ public class ActivityEditAdvertise extends AdFormActivity {
 
     void loadPost() {
         showLoading();
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

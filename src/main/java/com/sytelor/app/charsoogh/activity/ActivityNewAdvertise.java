@@ -34,7 +34,7 @@ public class ActivityNewAdvertise extends AdFormActivity {
     // the category's form fields
     void loadFields() {
         showLoading();
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

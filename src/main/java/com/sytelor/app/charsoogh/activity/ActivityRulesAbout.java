@@ -48,7 +48,7 @@ public class ActivityRulesAbout extends BaseActivity {
 
         showLoading();
 
-        Request<String> polyLinesRequest = new StringRequest(1,
+        Request<String> polyLinesRequest = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -281,7 +281,7 @@ public abstract class AdFormActivity extends BaseActivity {
         if (thenShow) {
             showLoading();
         }
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoading();
@@ -439,7 +439,7 @@ public abstract class AdFormActivity extends BaseActivity {
     // posts the form with the given action; the reply {status, msg} is shown, and a stored one ends the screen
     void post(final String action, final Map<String, String> params) {
         showLoading();
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoading();

@@ -43,7 +43,7 @@ public class MyAdsActivity extends BaseActivity {
 
     void loadPosts() {
         showLoading();
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -50,7 +50,7 @@ public class PaymentHistoryActivity extends BaseActivity {
     private void loadPayments() {
         showLoading();
 
-        Request<String> request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoading();
