@@ -128,7 +128,7 @@ public class ActivityCatArchive extends SortActivity {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_filter);
         dialog.setTitle(R.string.filter_title);
-        RecyclerView fieldsRecycler = (RecyclerView) dialog.findViewById(R.id.recycler_fields);
+        RecyclerView fieldsRecycler = dialog.findViewById(R.id.recycler_fields);
         fieldsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
         // the dialog edits copies, so closing it without applying keeps the applied filter

@@ -28,7 +28,7 @@ public class ActivityRulesAbout extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.rules_about);
-        descriptionView = (TextView) findViewById(R.id.textView);
+        descriptionView = findViewById(R.id.textView);
 
         String title = getIntent().getExtras().getString("title");
         pageId = getIntent().getExtras().getString("pageId");

@@ -222,7 +222,7 @@ public class ActvitySelectCategory extends BaseActivity {
     setContentView(R.layout.select_category);
     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-    categoryRecycler = (RecyclerView) findViewById(R.id.recycler_category);
+    categoryRecycler = findViewById(R.id.recycler_category);
     categoryRecycler.setLayoutManager(
         new LinearLayoutManager(ActvitySelectCategory.this, RecyclerView.VERTICAL, false));
 

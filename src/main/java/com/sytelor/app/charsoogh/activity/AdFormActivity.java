@@ -89,23 +89,23 @@ public abstract class AdFormActivity extends BaseActivity {
         setupToolbar(this, title, subtitle);
         setupNavigation();
 
-        titleEdit = (EditText) findViewById(R.id.title_et);
-        descEdit = (EditText) findViewById(R.id.desc_et);
-        priceEdit = (EditText) findViewById(R.id.price_et);
+        titleEdit = findViewById(R.id.title_et);
+        descEdit = findViewById(R.id.desc_et);
+        priceEdit = findViewById(R.id.price_et);
         priceEdit.addTextChangedListener(new LocaleTextWatcher(priceEdit, getResources().getConfiguration().locale, 0));
         showPrice();
 
-        fieldsRecycler = (RecyclerView) findViewById(R.id.recycler_fields);
+        fieldsRecycler = findViewById(R.id.recycler_fields);
         fieldsRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
 
-        cityText = (TextView) findViewById(R.id.city_tv);
+        cityText = findViewById(R.id.city_tv);
         cityText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCityDialog();
             }
         });
-        districtsText = (TextView) findViewById(R.id.districts_tv);
+        districtsText = findViewById(R.id.districts_tv);
         districtsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -119,7 +119,7 @@ public abstract class AdFormActivity extends BaseActivity {
             }
         });
 
-        locationText = (TextView) findViewById(R.id.location_tv);
+        locationText = findViewById(R.id.location_tv);
         locationText.setVisibility(session.isMapEnabled() ? View.VISIBLE : View.GONE);
         locationText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public abstract class AdFormActivity extends BaseActivity {
             }
         });
 
-        RecyclerView imagesRecycler = (RecyclerView) findViewById(R.id.recycler_images);
+        RecyclerView imagesRecycler = findViewById(R.id.recycler_images);
         imagesRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
         imageAdapter = new ImageAdapter(this, bitmaps);
         imagesRecycler.setAdapter(imageAdapter);
@@ -227,7 +227,7 @@ public abstract class AdFormActivity extends BaseActivity {
             }
         } catch (Exception e) {
         }
-        RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recyclerCity);
+        RecyclerView recycler = dialog.findViewById(R.id.recyclerCity);
         recycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         final CityPickerAdapter adapter = new CityPickerAdapter(this, items, dialog);
         recycler.setAdapter(adapter);
@@ -259,7 +259,7 @@ public abstract class AdFormActivity extends BaseActivity {
         }
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_districts);
-        RecyclerView recycler = (RecyclerView) dialog.findViewById(R.id.recycler_districts);
+        RecyclerView recycler = dialog.findViewById(R.id.recycler_districts);
         recycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         final MultiChoiceAdapter adapter = new MultiChoiceAdapter(this, districtRows, dialog, districts);
         recycler.setAdapter(adapter);

@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private Toolbar toolbarView() {
         if (toolbar == null) {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
         }
         return toolbar;
     }
@@ -71,7 +71,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void setupToolbar(Activity activity, String title, String subtitle) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
         toolbar.setTitle(title);
         toolbar.setSubtitle(subtitle);
     }

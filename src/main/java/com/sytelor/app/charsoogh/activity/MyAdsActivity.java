@@ -35,7 +35,7 @@ public class MyAdsActivity extends BaseActivity {
         setContentView(R.layout.activity_my_ads);
         setupToolbar(this, getString(R.string.my_ads), "");
         setupNavigation();
-        recycler = (RecyclerView) findViewById(R.id.recycler_my_ads);
+        recycler = findViewById(R.id.recycler_my_ads);
         recycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         emptyView = findViewById(R.id.empty_tv);
         loadPosts();
