@@ -48,14 +48,14 @@ public class ActivityRulesAbout extends BaseActivity {
 
         showLoading();
 
-        Request<String> polyLinesRequest = new StringRequest(Request.Method.POST,
+        Request<String> request = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hideLoading();
                 try {
-                    JSONObject objects = new JSONObject(response);
-                    String desc = objects.get("desc").toString();
+                    JSONObject reply = new JSONObject(response);
+                    String desc = reply.get("desc").toString();
                     descriptionView.setText(Html.fromHtml(desc, new HtmlImageGetter(descriptionView, ActivityRulesAbout.this), null));
                     descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
                 } catch (Exception e) {
@@ -89,8 +89,8 @@ public class ActivityRulesAbout extends BaseActivity {
             }
 
         };
-        polyLinesRequest.setShouldCache(false);
-        General.getInstance().addToRequestQueue(polyLinesRequest);
+        request.setShouldCache(false);
+        General.getInstance().addToRequestQueue(request);
 
     }
 }
