@@ -2,7 +2,6 @@ package com.sytelor.app.charsoogh.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.content.res.Configuration;
@@ -18,7 +17,12 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.mapbox.android.core.location.LocationEngine;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
 import com.mapbox.android.core.location.LocationEngineRequest;
+import com.mapbox.android.core.location.LocationEngineResult;
+import com.mapbox.android.core.permissions.PermissionsListener;
+import com.mapbox.android.core.permissions.PermissionsManager;
 import com.mapbox.api.geocoding.v5.models.CarmenFeature;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -27,6 +31,7 @@ import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.annotations.MarkerOptions;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
+import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.location.LocationComponent;
 import com.mapbox.mapboxsdk.location.LocationComponentActivationOptions;
@@ -34,6 +39,7 @@ import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
 import com.mapbox.mapboxsdk.maps.Style;
+import com.mapbox.mapboxsdk.plugins.places.autocomplete.PlaceAutocomplete;
 import com.mapbox.mapboxsdk.plugins.places.autocomplete.model.PlaceOptions;
 import com.sytelor.app.charsoogh.utils.AppSettings;
 
@@ -43,13 +49,13 @@ import java.util.Locale;
 
 import org.carpetshopping.app.android.R;
 
-public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCallback, com.mapbox.android.core.permissions.PermissionsListener {
+public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCallback, PermissionsListener {
     String longitude = "";
     String latitude = "";
 
     private MapView mapView;
     private MapboxMap mapboxMap;
-    private com.mapbox.android.core.permissions.PermissionsManager permissionsManager;
+    private PermissionsManager permissionsManager;
     private LocationEngine locationEngine;
     private long updateInterval = 1000;
     private LocationUpdateCallback locationCallback = new LocationUpdateCallback(this);
@@ -116,14 +122,14 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
             longitude = getIntent().getExtras().getString("long");
         }
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
     private void setupButtons() {
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
-        FloatingActionButton fabSuccess = (FloatingActionButton) findViewById(R.id.fab_success);
+        FloatingActionButton fab = findViewById(R.id.fab);
+        FloatingActionButton fabSuccess = findViewById(R.id.fab_success);
 
         fab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
         fabSuccess.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
@@ -131,7 +137,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new com.mapbox.mapboxsdk.plugins.places.autocomplete.PlaceAutocomplete.IntentBuilder()
+                Intent intent = new PlaceAutocomplete.IntentBuilder()
                         .accessToken(Mapbox.getAccessToken())
                         .placeOptions(PlaceOptions.builder().backgroundColor(Color.parseColor("#EEEEEE")).limit(10).build(2))
                         .build(ActivityMapPicker.this);
@@ -156,7 +162,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
             }
         });
 
-        locationFab = (FloatingActionButton) findViewById(R.id.get_location);
+        locationFab = findViewById(R.id.get_location);
         locationFab.setBackgroundTintList(ColorStateList.valueOf(Color.parseColor("#" + new AppSettings(ActivityMapPicker.this).getPrimaryColor())));
         findViewById(R.id.get_location).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -224,7 +230,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
 
     private void enableLocationComponent(Style style) {
         // Check if permissions are enabled and if not request
-        if (com.mapbox.android.core.permissions.PermissionsManager.areLocationPermissionsGranted((Context) this)) {
+        if (PermissionsManager.areLocationPermissionsGranted(this)) {
             // Get an instance of the component
 
             LocationComponent locationComponent = mapboxMap.getLocationComponent();
@@ -241,7 +247,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
             locationComponent.setRenderMode(4);
             startLocationUpdates();
         } else {
-            permissionsManager = new com.mapbox.android.core.permissions.PermissionsManager(this);
+            permissionsManager = new PermissionsManager(this);
             permissionsManager.requestLocationPermissions(this);
         }
     }
@@ -251,7 +257,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         if (locationEngine != null) {
             locationEngine.removeLocationUpdates(locationCallback);
         }
-        locationEngine = com.mapbox.android.core.location.LocationEngineProvider.getBestLocationEngine(this);
+        locationEngine = LocationEngineProvider.getBestLocationEngine(this);
 
         LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(5 * 1000);
         builder.setPriority(0);
@@ -261,7 +267,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         locationEngine.getLastLocation(locationCallback);
     }
 
-    private static class LocationUpdateCallback implements com.mapbox.android.core.location.LocationEngineCallback<com.mapbox.android.core.location.LocationEngineResult> {
+    private static class LocationUpdateCallback implements LocationEngineCallback<LocationEngineResult> {
         private final WeakReference<ActivityMapPicker> activityRef;
 
         LocationUpdateCallback(ActivityMapPicker activity) {
@@ -269,7 +275,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         }
 
         @Override
-        public void onSuccess(com.mapbox.android.core.location.LocationEngineResult result) {
+        public void onSuccess(LocationEngineResult result) {
             ActivityMapPicker activity = activityRef.get();
             if (activity != null) {
                 // Pass the new location to the Maps SDK's LocationComponent
@@ -333,7 +339,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
 
             // Retrieve selected location's CarmenFeature
-            CarmenFeature selectedCarmenFeature = com.mapbox.mapboxsdk.plugins.places.autocomplete.PlaceAutocomplete.getPlace(data);
+            CarmenFeature selectedCarmenFeature = PlaceAutocomplete.getPlace(data);
             if (mapboxMap != null && mapboxMap.getStyle() != null) {
                 MapboxMap mapboxMap = this.mapboxMap;
 
@@ -344,7 +350,7 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
 
                 // Animate the camera to the selected place
                 mapboxMap.animateCamera(
-                        com.mapbox.mapboxsdk.camera.CameraUpdateFactory.newCameraPosition(builder.build()), 2000);
+                        CameraUpdateFactory.newCameraPosition(builder.build()), 2000);
 
             }
         }
