@@ -219,9 +219,8 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
             public boolean onMapClick(LatLng point) {
 
                 mapboxMap.clear();
-                MarkerOptions markerViewOptions = new MarkerOptions()
-                        .position(new LatLng(point.getLatitude(), point.getLongitude()));
-                mapboxMap.addMarker(markerViewOptions);
+                mapboxMap.addMarker(new MarkerOptions()
+                        .position(new LatLng(point.getLatitude(), point.getLongitude())));
                 return true;
             }
         });
@@ -260,10 +259,9 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
         locationEngine = LocationEngineProvider.getBestLocationEngine(this);
 
         LocationEngineRequest.Builder builder = new LocationEngineRequest.Builder(5 * 1000);
-        builder.setPriority(0);
+        builder.setPriority(LocationEngineRequest.PRIORITY_HIGH_ACCURACY);
         builder.setMaxWaitTime(5 * 1000);
-        LocationEngineRequest request = builder.build();
-        locationEngine.requestLocationUpdates(request, locationCallback, getMainLooper());
+        locationEngine.requestLocationUpdates(builder.build(), locationCallback, getMainLooper());
         locationEngine.getLastLocation(locationCallback);
     }
 
@@ -341,7 +339,6 @@ public class ActivityMapPicker extends AppCompatActivity implements OnMapReadyCa
             // Retrieve selected location's CarmenFeature
             CarmenFeature selectedCarmenFeature = PlaceAutocomplete.getPlace(data);
             if (mapboxMap != null && mapboxMap.getStyle() != null) {
-                MapboxMap mapboxMap = this.mapboxMap;
 
                 CameraPosition.Builder builder = new CameraPosition.Builder()
                         .target(new LatLng(((Point) selectedCarmenFeature.geometry()).latitude(),
