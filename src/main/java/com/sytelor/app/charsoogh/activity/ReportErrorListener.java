@@ -5,11 +5,11 @@ import com.android.volley.VolleyError;
 
 class ReportErrorListener implements Response.ErrorListener {
     final SinglePage page;
-    final String str;
+    final String reportText;
 
-    ReportErrorListener(SinglePage page, String str) {
+    ReportErrorListener(SinglePage page, String reportText) {
         this.page = page;
-        this.str = str;
+        this.reportText = reportText;
     }
 
     public void onErrorResponse(VolleyError error) {

@@ -8,6 +8,6 @@ class ReportErrorRetryTask implements Runnable {
     }
 
     public void run() {
-        this.listener.page.sendReport(this.listener.str);
+        this.listener.page.sendReport(this.listener.reportText);
     }
 }

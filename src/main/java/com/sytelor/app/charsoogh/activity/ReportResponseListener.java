@@ -9,11 +9,11 @@ import org.json.JSONObject;
 
 class ReportResponseListener implements Response.Listener<String> {
     final SinglePage page;
-    final String str;
+    final String reportText;
 
-    ReportResponseListener(SinglePage page, String str) {
+    ReportResponseListener(SinglePage page, String reportText) {
         this.page = page;
-        this.str = str;
+        this.reportText = reportText;
     }
 
     public void onResponse(String response) {
