@@ -1,10 +1,11 @@
 package com.sytelor.app.charsoogh.activity;
 
+import android.graphics.Color;
 import android.view.View;
 
 import org.carpetshopping.app.android.R;
 
-class ResendClickListener implements android.view.View.OnClickListener {
+class ResendClickListener implements View.OnClickListener {
     final ResendCountdown countdown;
     final Runnable tick;
 
@@ -16,7 +17,7 @@ class ResendClickListener implements android.view.View.OnClickListener {
     public void onClick(View view) {
         this.countdown.screen.remainingSeconds = 60;
         this.countdown.screen.resendText.setText(this.countdown.screen.getString(R.string.resend_code_template).replace("xx", "" + this.countdown.screen.remainingSeconds));
-        this.countdown.screen.resendText.setTextColor(-12303292);
+        this.countdown.screen.resendText.setTextColor(Color.DKGRAY);
         this.countdown.screen.resendText.setClickable(false);
         this.countdown.screen.resendText.setEnabled(false);
         this.countdown.screen.sendVerificationCode();

@@ -1,5 +1,6 @@
 package com.sytelor.app.charsoogh.activity;
 
+import android.graphics.Color;
 import android.os.Handler;
 
 import org.carpetshopping.app.android.R;
@@ -17,7 +18,7 @@ class ResendCountdown implements Runnable {
         --this.screen.remainingSeconds;
         if (this.screen.remainingSeconds == 0) {
             this.screen.resendText.setText(this.screen.getString(R.string.click_here_for_resend));
-            this.screen.resendText.setTextColor(-16777216);
+            this.screen.resendText.setTextColor(Color.BLACK);
             this.screen.resendText.setClickable(true);
             this.screen.resendText.setEnabled(true);
             this.screen.resendText.setOnClickListener(new ResendClickListener(this, this));

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import androidx.cardview.widget.CardView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,7 +43,7 @@ public class VerifySms extends BaseActivity {
 
         this.showLoading();
 
-        StringRequest request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             public void onResponse(String response) {
                 VerifySms.this.hideLoading();
 
@@ -52,7 +53,7 @@ public class VerifySms extends BaseActivity {
                     if(json.get("state").toString().equalsIgnoreCase("true")) {
                         message = VerifySms.this.getString(R.string.new_code_sent);
                     } else {
-                        message = "" + json.get("msg").toString();
+                        message = json.get("msg").toString();
                     }
 
                     Toast.makeText(VerifySms.this, message, Toast.LENGTH_SHORT).show();
@@ -88,7 +89,7 @@ public class VerifySms extends BaseActivity {
 
     public void registerOrLogin(final String username) {
         this.showLoading();
-        StringRequest request = new StringRequest(1, General.getInstance().getApiUrl(), new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, General.getInstance().getApiUrl(), new Response.Listener<String>() {
             public void onResponse(String response) {
                 VerifySms.this.hideLoading();
 
@@ -137,18 +138,18 @@ public class VerifySms extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.verify_activity);
-        this.card_submit = (CardView)this.findViewById(R.id.submit_card);
-        this.codeInput = (EditText)this.findViewById(R.id.code_et);
-        this.numberText = (TextView)this.findViewById(R.id.show_number_tv);
-        this.resendText = (TextView)this.findViewById(R.id.send_again_tv);
-        this.change_num = (CardView)this.findViewById(R.id.change_number_card);
+        this.card_submit = this.findViewById(R.id.submit_card);
+        this.codeInput = this.findViewById(R.id.code_et);
+        this.numberText = this.findViewById(R.id.show_number_tv);
+        this.resendText = this.findViewById(R.id.send_again_tv);
+        this.change_num = this.findViewById(R.id.change_number_card);
         this.card_submit.setCardBackgroundColor(Color.parseColor("#" + session.getPrimaryColor()));
         this.change_num.setCardBackgroundColor(Color.parseColor("#" + session.getPrimaryColor()));
         this.setupToolbar(this, this.getString(R.string.sms_verification), this.getString(R.string.verify_the_code));
         this.phoneNumber = this.getIntent().getExtras().getString("number");
         this.code = this.getIntent().getExtras().getString("code");
         this.userExists = this.getIntent().getExtras().getString("exist");
-        this.card_submit.setOnClickListener(new android.view.View.OnClickListener() {
+        this.card_submit.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if(VerifySms.this.codeInput.getText().toString().equalsIgnoreCase(VerifySms.this.code)) {
                     VerifySms.this.registerOrLogin(VerifySms.this.phoneNumber);
@@ -160,7 +161,7 @@ public class VerifySms extends BaseActivity {
         });
         this.initViews();
         this.numberText.setText(this.getString(R.string.sent_code_template).replace("xxx", this.phoneNumber));
-        this.change_num.setOnClickListener(new android.view.View.OnClickListener() {
+        this.change_num.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Intent intent = new Intent(VerifySms.this, LoginActivity.class);
                 VerifySms.this.startActivity(intent);
@@ -168,7 +169,7 @@ public class VerifySms extends BaseActivity {
             }
         });
         this.resendText.setText(this.getString(R.string.resend_code_template).replace("xx", "" + this.remainingSeconds));
-        this.resendText.setTextColor(-12303292);
+        this.resendText.setTextColor(Color.DKGRAY);
         this.resendText.setClickable(false);
         this.resendText.setEnabled(false);
         Handler handler = new Handler();
