@@ -40,8 +40,8 @@ public class SearchActivity extends SortActivity {
         initViews();
         initList();
 
-        searchField = (EditText) findViewById(R.id.search_edt);
-        citySpinner = (Spinner) findViewById(R.id.city_spinner);
+        searchField = findViewById(R.id.search_edt);
+        citySpinner = findViewById(R.id.city_spinner);
         setupCitySpinner();
 
         Bundle extras = getIntent().getExtras();
@@ -77,8 +77,8 @@ public class SearchActivity extends SortActivity {
         try {
             JSONArray citiesArray = new JSONArray(session.getCitiesJson());
             for (int i = 0; i < citiesArray.length(); i++) {
-                JSONObject o = citiesArray.getJSONObject(i);
-                cities.add(new String[]{o.get("id").toString(), o.get("name").toString()});
+                JSONObject city = citiesArray.getJSONObject(i);
+                cities.add(new String[]{city.get("id").toString(), city.get("name").toString()});
             }
         } catch (Exception e) {
             e.printStackTrace();

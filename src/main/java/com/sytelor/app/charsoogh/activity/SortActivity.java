@@ -57,9 +57,9 @@ public class SortActivity extends BaseActivity {
     }
 
     public void initList() {
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_main);
+        recyclerView = findViewById(R.id.recycler_main);
         emptyView = findViewById(R.id.ll_no_item);
-        sortTv = (TextView) findViewById(R.id.sort_tv);
+        sortTv = findViewById(R.id.sort_tv);
         sortTv.setText(sortItems().get(0)[1]);
         findViewById(R.id.sort_ll).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,8 +72,8 @@ public class SortActivity extends BaseActivity {
     public void showSortDialog() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.dialog_city);
-        EditText filterEdt = (EditText) dialog.findViewById(R.id.editText_dialog);
-        RecyclerView sortRecycler = (RecyclerView) dialog.findViewById(R.id.recyclerCity);
+        EditText filterEdt = dialog.findViewById(R.id.editText_dialog);
+        RecyclerView sortRecycler = dialog.findViewById(R.id.recyclerCity);
         final SortAdapter sortAdapter = new SortAdapter(this, sortItems(), dialog);
         sortRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         sortRecycler.setAdapter(sortAdapter);
@@ -123,7 +123,7 @@ public class SortActivity extends BaseActivity {
         }
         final int version = listVersion;
         loading = true;
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
                 General.getInstance().getApiUrl(),
                 new Response.Listener<String>() {
                     @Override

@@ -139,7 +139,7 @@ public class SplashActivity extends BaseActivity {
             return;
         }
         Dialog dialog = newDialog(R.layout.dialog_language, R.string.choose_language);
-        RecyclerView list = (RecyclerView) dialog.findViewById(R.id.recyclerLang);
+        RecyclerView list = dialog.findViewById(R.id.recyclerLang);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         list.setAdapter(new LanguageAdapter(this, items, dialog));
         dialog.show();
@@ -152,14 +152,14 @@ public class SplashActivity extends BaseActivity {
         try {
             JSONArray citiesArray = new JSONArray(session.getCitiesJson());
             for (int i = 0; i < citiesArray.length(); i++) {
-                JSONObject o = citiesArray.getJSONObject(i);
-                cities.add(new String[]{o.get("id").toString(), o.get("name").toString()});
+                JSONObject city = citiesArray.getJSONObject(i);
+                cities.add(new String[]{city.get("id").toString(), city.get("name").toString()});
             }
         } catch (JSONException e) {
         }
         Dialog dialog = newDialog(R.layout.dialog_city, R.string.choose_city);
-        EditText filter = (EditText) dialog.findViewById(R.id.editText_dialog);
-        final RecyclerView list = (RecyclerView) dialog.findViewById(R.id.recyclerCity);
+        EditText filter = dialog.findViewById(R.id.editText_dialog);
+        final RecyclerView list = dialog.findViewById(R.id.recyclerCity);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         list.setAdapter(new CityAdapter(this, cities, dialog));
         filter.addTextChangedListener(new TextWatcher() {
