@@ -110,9 +110,9 @@ public class SinglePage extends BaseActivity {
 
                 final Dialog dialog = new Dialog(SinglePage.this);
                 dialog.setContentView(R.layout.dialog_normal);
-                TextView headerTV = (TextView) dialog.findViewById(R.id.title_tv);
-                TextView descTV = (TextView) dialog.findViewById(R.id.desc_tv);
-                TextView yesButton = (TextView) dialog.findViewById(R.id.yes);
+                TextView headerTV = dialog.findViewById(R.id.title_tv);
+                TextView descTV = dialog.findViewById(R.id.desc_tv);
+                TextView yesButton = dialog.findViewById(R.id.yes);
                 headerTV.setText(R.string.ad_visit_limit);
                 descTV.setText(visitLimiText);
                 yesButton.setText(R.string.membership_buyy);
@@ -146,7 +146,7 @@ public class SinglePage extends BaseActivity {
         final Dialog dialog = new Dialog(this);
 
         dialog.setContentView(R.layout.show_report_dialog);
-        RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.recycler);
+        RecyclerView recyclerView = dialog.findViewById(R.id.recycler);
 
         try {
             JSONArray reportArray = session.getReportReasons();
@@ -543,11 +543,11 @@ public class SinglePage extends BaseActivity {
                                                 final Dialog dialog = new Dialog(SinglePage.this);
 
                                                 dialog.setContentView(R.layout.dialog_contact);
-                                                TextView header = (TextView) dialog.findViewById(R.id.header_tv);
-                                                TextView callTextView = (TextView) dialog.findViewById(R.id.yes);
-                                                TextView numberTV = (TextView) dialog.findViewById(R.id.number_tv);
-                                                TextView numberTv2 = (TextView) dialog.findViewById(R.id.number_tv2);
-                                                TextView emailTV = (TextView) dialog.findViewById(R.id.email_tv);
+                                                TextView header = dialog.findViewById(R.id.header_tv);
+                                                TextView callTextView = dialog.findViewById(R.id.yes);
+                                                TextView numberTV = dialog.findViewById(R.id.number_tv);
+                                                TextView numberTv2 = dialog.findViewById(R.id.number_tv2);
+                                                TextView emailTV = dialog.findViewById(R.id.email_tv);
 
                                                 numberTV.setText(userId);
                                                 numberTv2.setText(userId);
@@ -561,7 +561,7 @@ public class SinglePage extends BaseActivity {
                                                 if (email.equalsIgnoreCase("") || email.equalsIgnoreCase("-")) {
                                                     dialog.findViewById(R.id.email_ll).setVisibility(View.GONE);
                                                 }
-                                                LinearLayout emailLL = (LinearLayout) dialog.findViewById(R.id.email_ll);
+                                                LinearLayout emailLL = dialog.findViewById(R.id.email_ll);
 
                                                 emailLL.setOnClickListener(new View.OnClickListener() {
 
@@ -826,7 +826,7 @@ public class SinglePage extends BaseActivity {
 
                                         card_profile.setVisibility(View.VISIBLE);
 
-                                        CircleImageView logo = (CircleImageView) findViewById(R.id.profile_avatar);
+                                        CircleImageView logo = findViewById(R.id.profile_avatar);
                                         if (settings.get("charsoogh_profile_avatar").toString().equalsIgnoreCase("no")) {
                                             logo.setVisibility(View.GONE);
                                         } else {
@@ -836,7 +836,7 @@ public class SinglePage extends BaseActivity {
                                                 Glide.with(SinglePage.this).load(profile.get("avatar").toString()).into(logo);
                                         }
 
-                                        TextView name = (TextView) findViewById(R.id.advertiser_name);
+                                        TextView name = findViewById(R.id.advertiser_name);
                                         String nameString = profile.get("display_name").toString();
                                         if (NumberUtils.isDigits(nameString) && nameString.length() == 11) {
                                             nameString = nameString.substring(0, 4) + "XXXX" + nameString.substring(8);
@@ -942,7 +942,7 @@ public class SinglePage extends BaseActivity {
         final Dialog dialog = new Dialog(this);
 
         dialog.setContentView(R.layout.send_report_edit);
-        final EditText editText = (EditText) dialog.findViewById(R.id.reportEdit);
+        final EditText editText = dialog.findViewById(R.id.reportEdit);
 
         dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1022,30 +1022,30 @@ public class SinglePage extends BaseActivity {
         Mapbox.getInstance(this, session.getMapboxToken());
         setContentView(R.layout.single_activty);
         crescentView = findViewById(R.id.cresento);
-        nestedScroll = (NestedScrollView) findViewById(R.id.nested);
-        toolbar = (LinearLayout) findViewById(R.id.mToolbar);
-        fieldsRecycler = (RecyclerView) findViewById(R.id.fields_row_recycler);
-        contactCard = (CardView) findViewById(R.id.card_contact);
-        titleText = (TextView) findViewById(R.id.title_tv);
-        headTitleText = (TextView) findViewById(R.id.head_title_tv);
-        dateText = (TextView) findViewById(R.id.tarikh_tv);
-        priceText = (TextView) findViewById(R.id.price_tv);
-        descText = (TextView) findViewById(R.id.desc_tv);
-        bookmarkIcon = (ImageView) findViewById(R.id.bookmark_iv);
-        districtText = (TextView) findViewById(R.id.district_tv);
-        featuredText = (TextView) findViewById(R.id.featured_tv);
-        visitedText = (TextView) findViewById(R.id.visited_tv);
-        relatedRecycler = (RecyclerView) findViewById(R.id.recycler_relative);
-        warningText = (TextView) findViewById(R.id.warning_tv);
-        relatedNameText = (TextView) findViewById(R.id.related_name_tv);
-        navigationLayout = (LinearLayout) findViewById(R.id.navigation_ll);
-        commentCard = (CardView) findViewById(R.id.comment_card);
-        commentLayout = (LinearLayout) findViewById(R.id.commentLL);
-        advertiseBox = (LinearLayout) findViewById(R.id.advertiseBoxLL);
-        advertiseImage = (ImageView) findViewById(R.id.advIv);
-        advertiseId = (TextView) findViewById(R.id.advertise_id);
-        ladderLabel = (TextView) findViewById(R.id.is_laddered_tv);
-        otherAdsRecycler = (RecyclerView) findViewById(R.id.recycler_other_ads);
+        nestedScroll = findViewById(R.id.nested);
+        toolbar = findViewById(R.id.mToolbar);
+        fieldsRecycler = findViewById(R.id.fields_row_recycler);
+        contactCard = findViewById(R.id.card_contact);
+        titleText = findViewById(R.id.title_tv);
+        headTitleText = findViewById(R.id.head_title_tv);
+        dateText = findViewById(R.id.tarikh_tv);
+        priceText = findViewById(R.id.price_tv);
+        descText = findViewById(R.id.desc_tv);
+        bookmarkIcon = findViewById(R.id.bookmark_iv);
+        districtText = findViewById(R.id.district_tv);
+        featuredText = findViewById(R.id.featured_tv);
+        visitedText = findViewById(R.id.visited_tv);
+        relatedRecycler = findViewById(R.id.recycler_relative);
+        warningText = findViewById(R.id.warning_tv);
+        relatedNameText = findViewById(R.id.related_name_tv);
+        navigationLayout = findViewById(R.id.navigation_ll);
+        commentCard = findViewById(R.id.comment_card);
+        commentLayout = findViewById(R.id.commentLL);
+        advertiseBox = findViewById(R.id.advertiseBoxLL);
+        advertiseImage = findViewById(R.id.advIv);
+        advertiseId = findViewById(R.id.advertise_id);
+        ladderLabel = findViewById(R.id.is_laddered_tv);
+        otherAdsRecycler = findViewById(R.id.recycler_other_ads);
 
         //check if data came as deeplink...!
         if (getIntent().getData() != null) {
@@ -1059,7 +1059,7 @@ public class SinglePage extends BaseActivity {
 
         }
 
-        slider = (SliderView) findViewById(R.id.slider);
+        slider = findViewById(R.id.slider);
 
         contactCard.setCardBackgroundColor(Color.parseColor("#" + session.getPrimaryColor()));
         loadPost();
@@ -1116,7 +1116,7 @@ public class SinglePage extends BaseActivity {
             }
         });
 
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         if (session.isMapEnabled() && session.getMapboxToken().length() > 5) {
             try {
                 mapView.onCreate(savedInstanceState);
