@@ -97,11 +97,11 @@ public class SinglePage extends BaseActivity {
     LinearLayout commentLayout;
     LinearLayout advertiseBox;
     ImageView advertiseImage;
-    TextView advertiseId;
+    TextView advertiseIdText;
     TextView ladderLabel;
     RecyclerView otherAdsRecycler;
 
-    private void showVisitLimitDialog(final String visitLimiText) {
+    private void showVisitLimitDialog(final String visitLimitText) {
 
         findViewById(R.id.card_contact).setOnClickListener(new View.OnClickListener() {
 
@@ -114,7 +114,7 @@ public class SinglePage extends BaseActivity {
                 TextView descTV = dialog.findViewById(R.id.desc_tv);
                 TextView yesButton = dialog.findViewById(R.id.yes);
                 headerTV.setText(R.string.ad_visit_limit);
-                descTV.setText(visitLimiText);
+                descTV.setText(visitLimitText);
                 yesButton.setText(R.string.membership_buyy);
 
                 dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
@@ -224,13 +224,11 @@ public class SinglePage extends BaseActivity {
 
                                     if (priceString.equalsIgnoreCase("")) {
 
-                                        String freeTex = session.getNoPriceText();
-                                        priceText.setText(freeTex);
+                                        priceText.setText(session.getNoPriceText());
 
                                     } else if (priceString.equalsIgnoreCase("0")) {
 
-                                        String freeTex = session.getNoPriceText();
-                                        priceText.setText(freeTex);
+                                        priceText.setText(session.getNoPriceText());
 
                                     } else {
                                         try {
@@ -261,8 +259,7 @@ public class SinglePage extends BaseActivity {
                                 }
 
                                 try {
-                                    String postId = object.get("id").toString();
-                                    advertiseId.setText(getString(R.string.advertise_id) + postId);
+                                    advertiseIdText.setText(getString(R.string.advertise_id) + object.get("id").toString());
                                 } catch (Exception e) {
 
                                 }
@@ -334,14 +331,12 @@ public class SinglePage extends BaseActivity {
                                             }
                                         }
 
-                                        ImageSliderAdapter imageSliderAdapter = new ImageSliderAdapter(SinglePage.this, imageUrls, imageArray, imageUrl);
-                                        slider.setSliderAdapter(imageSliderAdapter);
+                                        slider.setSliderAdapter(new ImageSliderAdapter(SinglePage.this, imageUrls, imageArray, imageUrl));
 
                                     } else {
                                         List<String> list = new ArrayList<String>();
                                         list.add("");
-                                        ImageSliderAdapter imageSliderAdapter = new ImageSliderAdapter(SinglePage.this, list, null, imageUrl);
-                                        slider.setSliderAdapter(imageSliderAdapter);
+                                        slider.setSliderAdapter(new ImageSliderAdapter(SinglePage.this, list, null, imageUrl));
                                     }
                                 } catch (Exception e) {
 
@@ -409,15 +404,15 @@ public class SinglePage extends BaseActivity {
 
                                 try {
                                     JSONArray districts = object.getJSONArray("city_categories");
-                                    String dis = "";
+                                    String districtNames = "";
                                     for (int i = 0; i < districts.length(); i++) {
                                         JSONObject jsonObject = districts.getJSONObject(i);
                                         String city_id = jsonObject.get("term_id").toString();
                                         if (!city_id.equalsIgnoreCase(session.getCityId())) {
-                                            if (dis.length() == 0) {
-                                                dis = dis + jsonObject.get("name").toString();
+                                            if (districtNames.length() == 0) {
+                                                districtNames = districtNames + jsonObject.get("name").toString();
                                             } else {
-                                                dis = dis + " \u060c " + jsonObject.get("name").toString();
+                                                districtNames = districtNames + " \u060c " + jsonObject.get("name").toString();
                                             }
 
                                         }
@@ -425,8 +420,8 @@ public class SinglePage extends BaseActivity {
 
                                     }
 
-                                    if (dis.length() > 0) {
-                                        districtText.setText(dis);
+                                    if (districtNames.length() > 0) {
+                                        districtText.setText(districtNames);
                                     } else {
                                         findViewById(R.id.district_card).setVisibility(View.GONE);
                                     }
@@ -526,7 +521,7 @@ public class SinglePage extends BaseActivity {
                                 try {
                                     JSONObject contact = object.getJSONObject("contact");
                                     final String show_email = object.get("show_email").toString();
-                                    final String userId = contact.get("phone").toString();
+                                    final String phone = contact.get("phone").toString();
                                     final String email = contact.get("email").toString();
 
 
@@ -549,8 +544,8 @@ public class SinglePage extends BaseActivity {
                                                 TextView numberTv2 = dialog.findViewById(R.id.number_tv2);
                                                 TextView emailTV = dialog.findViewById(R.id.email_tv);
 
-                                                numberTV.setText(userId);
-                                                numberTv2.setText(userId);
+                                                numberTV.setText(phone);
+                                                numberTv2.setText(phone);
                                                 emailTV.setText(email);
 
                                                 header.setTextColor(Color.parseColor("#" + session.getPrimaryColor()));
@@ -589,7 +584,7 @@ public class SinglePage extends BaseActivity {
                                                     @Override
                                                     public void onClick(View v) {
                                                         Intent intent = new Intent(Intent.ACTION_DIAL);
-                                                        intent.setData(Uri.parse("tel:" + userId));
+                                                        intent.setData(Uri.parse("tel:" + phone));
                                                         startActivity(intent);
                                                     }
                                                 });
@@ -598,7 +593,7 @@ public class SinglePage extends BaseActivity {
                                                 smsLL.setOnClickListener(new View.OnClickListener() {
                                                     @Override
                                                     public void onClick(View v) {
-                                                        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + userId));
+                                                        Intent sendIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + phone));
                                                         sendIntent.putExtra("sms_body", "");
                                                         startActivity(sendIntent);
                                                     }
@@ -706,15 +701,15 @@ public class SinglePage extends BaseActivity {
                                     if (session.getOtherAdsStatus().equalsIgnoreCase("on")) {
 
                                         List<Post> otherPosts = new ArrayList<>();
-                                        JSONArray jsonArrayRelated = object.getJSONArray("other_ads");
-                                        for (int i = 0; i < jsonArrayRelated.length(); i++) {
-                                            JSONObject relatedObject = jsonArrayRelated.getJSONObject(i);
+                                        JSONArray otherAdsArray = object.getJSONArray("other_ads");
+                                        for (int i = 0; i < otherAdsArray.length(); i++) {
+                                            JSONObject otherAd = otherAdsArray.getJSONObject(i);
 
-                                            String postId = relatedObject.get("ID").toString();
-                                            String ti = relatedObject.get("title").toString();
-                                            ti = StringEscapeUtils.unescapeHtml4(ti);
-                                            String imageURL = relatedObject.get("image").toString();
-                                            otherPosts.add(new Post(postId, ti, imageURL));
+                                            String postId = otherAd.get("ID").toString();
+                                            String title = otherAd.get("title").toString();
+                                            title = StringEscapeUtils.unescapeHtml4(title);
+                                            String imageURL = otherAd.get("image").toString();
+                                            otherPosts.add(new Post(postId, title, imageURL));
 
                                         }
 
@@ -1043,7 +1038,7 @@ public class SinglePage extends BaseActivity {
         commentLayout = findViewById(R.id.commentLL);
         advertiseBox = findViewById(R.id.advertiseBoxLL);
         advertiseImage = findViewById(R.id.advIv);
-        advertiseId = findViewById(R.id.advertise_id);
+        advertiseIdText = findViewById(R.id.advertise_id);
         ladderLabel = findViewById(R.id.is_laddered_tv);
         otherAdsRecycler = findViewById(R.id.recycler_other_ads);
 
@@ -1052,7 +1047,7 @@ public class SinglePage extends BaseActivity {
             Uri data = getIntent().getData();
             isDeepLink = true;
 
-            postId = data.getPath().toString();
+            postId = data.getPath();
             postId = postId.replace("/", "");
         } else {
             postId = getIntent().getExtras().getString("postId");
