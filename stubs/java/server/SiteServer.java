@@ -1,4 +1,4 @@
-// Stand-in for the site's server (shared/GAPS.md section 2): a small working server on 127.0.0.1, on its own seed
+// Stand-in for the site's server: a small working server on 127.0.0.1, on its own seed
 // data (stubs/data/seed.json). One URL, POST form fields, "action" picks the handler; replies are JSON (UTF-8).
 // It also serves placeholder pictures (/images/<name>.png), the payment page stand-in (/pay/<orderId>, always
 // unpaid) and records the SMS codes it would send.
@@ -19,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -233,7 +234,7 @@ public class SiteServer {
         int height = 300;
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         int[] row = new int[width];
-        java.util.Arrays.fill(row, rgb);
+        Arrays.fill(row, rgb);
         for (int y = 0; y < height; y++) {
             image.setRGB(0, y, width, 1, row, 0, width);
         }
