@@ -1,6 +1,8 @@
 // Stand-in for the Mapbox maps SDK's places plugin (a geocoding search screen): keeps its state in memory.
 package com.mapbox.mapboxsdk.plugins.places.autocomplete.model;
 
+import android.graphics.Color;
+
 public final class PlaceOptions {
 
     private final int backgroundColor;
@@ -31,7 +33,7 @@ public final class PlaceOptions {
 
     public static final class Builder {
 
-        private int backgroundColor = 0xFFFFFFFF;
+        private int backgroundColor = Color.WHITE;
         private int limit = 5;
 
         public Builder backgroundColor(int backgroundColor) {

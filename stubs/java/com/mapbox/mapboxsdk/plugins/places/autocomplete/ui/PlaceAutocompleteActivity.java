@@ -4,6 +4,7 @@ package com.mapbox.mapboxsdk.plugins.places.autocomplete.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -40,7 +41,7 @@ public class PlaceAutocompleteActivity extends Activity {
         }
         LinearLayout screen = new LinearLayout(this);
         screen.setOrientation(LinearLayout.VERTICAL);
-        screen.setBackgroundColor(getIntent().getIntExtra(PlaceAutocomplete.BACKGROUND_COLOR, 0xFFFFFFFF));
+        screen.setBackgroundColor(getIntent().getIntExtra(PlaceAutocomplete.BACKGROUND_COLOR, Color.WHITE));
         EditText search = new EditText(this);
         search.setId(android.R.id.edit);
         search.setHint("Search");
