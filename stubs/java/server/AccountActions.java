@@ -129,13 +129,13 @@ final class AccountActions {
         });
     }
 
-    /** A mobile number as the app checks it: starts with 0, 11 digits. */
     // the code is the one last sent to the number by SMS (sendRegisterSms)
     static boolean smsCodeMatches(Store store, Map<String, String> p) {
         String sent = store.lastSmsCode(p.get("username"));
         return sent != null && sent.equals(Store.normalizeNumber(p.get("code")));
     }
 
+    /** A mobile number as the app checks it: starts with 0, 11 digits. */
     static boolean validPhone(String phone) {
         return phone.matches("0\\d{10}");
     }

@@ -1,4 +1,4 @@
-// Stand-in for the site's server: the actions of browsing (category archive, search, user profile, comments).
+// Stand-in for the site's server: the actions of browsing (category archive and its filter fields, search).
 package server;
 
 import com.google.gson.JsonArray;
