@@ -13,10 +13,12 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import app.adapters.MainItemsAdapter;
 import app.fragment.HomeFragment;
 import app.fragment.PremiumFragment;
 
 import com.google.gson.JsonObject;
+import com.smarteist.autoimageslider.SliderView;
 import com.sytelor.app.charsoogh.ServerTest;
 import com.sytelor.app.charsoogh.utils.AppSettings;
 
@@ -24,6 +26,8 @@ import java.lang.reflect.Field;
 import java.net.ServerSocket;
 
 import org.carpetshopping.app.android.R;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +60,7 @@ public class MainTabsTest extends ServerTest {
         assertEquals(10, home.adapter.getPostCount()); // the feed kept at start, no request
         assertEquals(2, home.adapter.sliderItems.size());
         waitFor(() -> list.getChildCount() > 0);
-        com.smarteist.autoimageslider.SliderView slider = list.getChildAt(0).findViewById(R.id.slider);
+        SliderView slider = list.getChildAt(0).findViewById(R.id.slider);
         assertEquals(2, slider.getAdapter().getCount());
 
         // 23 published posts: pages of 10, 10 and 3; a page that failed is asked again
@@ -98,15 +102,15 @@ public class MainTabsTest extends ServerTest {
         assertEquals("true", search.getStringExtra("force"));
 
         // a row bound first to a post without districts, then reused for one with them
-        home.adapter.posts.getJSONObject(0).put("city_categories", new org.json.JSONArray());
-        app.adapters.MainItemsAdapter.MainItemViewHolder row = home.adapter.createViewHolder(list, 0);
+        home.adapter.posts.getJSONObject(0).put("city_categories", new JSONArray());
+        MainItemsAdapter.MainItemViewHolder row = home.adapter.createViewHolder(list, 0);
         home.adapter.bindViewHolder(row, 1);
         assertEquals(View.GONE, row.districtText.getVisibility());
         home.adapter.bindViewHolder(row, 2);
         assertEquals(View.VISIBLE, row.districtText.getVisibility());
 
         // a kept feed the list can't read: a pull builds the list
-        AppSettings.getInstance(main).saveSettings(new org.json.JSONObject().put("feed", "{}"));
+        AppSettings.getInstance(main).saveSettings(new JSONObject().put("feed", "{}"));
         MainActivity bare = Robolectric.buildActivity(MainActivity.class).setup().get();
         HomeFragment fresh = (HomeFragment) bare.getSupportFragmentManager().findFragmentByTag("tab0");
         waitFor(() -> fresh.getView() != null);
@@ -143,7 +147,7 @@ public class MainTabsTest extends ServerTest {
 
         // a category the list can't read: no list, back leaves
         MainActivity other = startMain();
-        AppSettings.getInstance(other).saveSettings(new org.json.JSONObject().put("categories", "[{\"id\":\"1\"}]"));
+        AppSettings.getInstance(other).saveSettings(new JSONObject().put("categories", "[{\"id\":\"1\"}]"));
         other.findViewById(R.id.tab_categories).performClick();
         waitFor(() -> other.getSupportFragmentManager().findFragmentByTag("tab1") != null
                 && other.getSupportFragmentManager().findFragmentByTag("tab1").getView() != null);

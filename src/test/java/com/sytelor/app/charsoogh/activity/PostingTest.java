@@ -35,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 
@@ -274,7 +275,7 @@ public class PostingTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMapPicker.class).putExtra("lat", "36.3").putExtra("long", "59.6");
-        org.robolectric.android.controller.ActivityController<ActivityMapPicker> controller =
+        ActivityController<ActivityMapPicker> controller =
                 Robolectric.buildActivity(ActivityMapPicker.class, intent).setup();
         assertEquals("36.3 59.6", marker(controller.get()));
         gps(35.75, 51.41);

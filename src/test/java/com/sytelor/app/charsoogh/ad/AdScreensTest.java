@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AdScreensTest extends AdTest {
 
-    private static int count(android.app.Activity screen, int id) {
+    private static int count(Activity screen, int id) {
         RecyclerView recycler = screen.findViewById(id);
         return recycler.getAdapter() == null ? -1 : recycler.getAdapter().getItemCount();
     }
